@@ -1,0 +1,6 @@
+package concise.develop;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Misc {}

@@ -1,0 +1,33 @@
+package concise.external.convert;
+
+import concise.external.External;
+import concise.external.ExternalConverter;
+import concise.external.ExternalConverters;
+import concise.external.objects.ExternalName;
+import concise.external.values.ExternalString;
+
+/**
+ * Simple converter that never throws an exception.
+ */
+public class ExternalNameToString extends ExternalConverter {
+
+    /**
+     * Initializing this class registers one instance with ExternalConverters; the field only holds
+     * what register returned.
+     */
+    public static final boolean ISREGISTERED = ExternalConverters.register(new ExternalNameToString());
+
+    public Class getFromClass() {
+        return ExternalName.class;
+    }
+
+    public Class getToClass() {
+        return ExternalString.class;
+    }
+
+    protected External internalConvert(External obj) {
+        // String concatenation turns any value into text, so a null reference becomes "null"
+        // rather than throwing.
+        return new ExternalString("" + ((ExternalName) obj).get());
+    }
+}

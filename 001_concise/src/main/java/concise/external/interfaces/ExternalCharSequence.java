@@ -1,0 +1,6 @@
+package concise.external.interfaces;
+
+/**
+ * Interface for all ExternalCharSequence classes.
+ */
+public interface ExternalCharSequence {}
