@@ -67,13 +67,13 @@ public class ConciseView extends FrameView {
         }
         // Has to come before initComponents and before the frame becomes displayable, because
         // Swing throws IllegalComponentStateException otherwise.
-        if (Session.getInstance().getUser().getConfigDataId(111) == 15) {
+        if (Boolean.TRUE.equals(Session.getInstance().getUser().getConfigData(111))) {
             getFrame().setUndecorated(true);
         }
         initComponents();
         // In this mode the frame covers the whole screen from the origin, those bounds are stored,
         // and no listener tracks later moves.
-        if (Session.getInstance().getUser().getConfigDataId(111) == 15) {
+        if (Boolean.TRUE.equals(Session.getInstance().getUser().getConfigData(111))) {
             getFrame().setSize(MyUtils.getScreenSize());
             getFrame().setLocation(0, 0);
             Session.getInstance().getUser().storeConfigData(133, new ExternalRectangle(getFrame().getBounds()));

@@ -526,15 +526,14 @@ public class Config {
 	}
 
 	/**
-	 * Writes Concise.cfg into the directory held by user config entry 82, which may differ from
-	 * the data dir read at startup.
+	 * Writes Concise.cfg into <working dir>/data, where getDefaultProperties reads it.
 	 */
 	public static void saveProps() throws IOException {
 		FileOutputStream fos = null;
 		try {
 			Session cs = Session.getInstance();
-			fos =	new FileOutputStream((String) cs.getUser().getConfigData(82) +
-					MyUtils.getFileSep() + "Concise.cfg");
+			fos = new FileOutputStream(MyUtils.getWorkingDir() + MyUtils.getFileSep() + DATADIR +
+					MyUtils.getFileSep() + CFGFILE);
 			Properties p = new Properties();
 			// Properties.store needs String values, so these config entries must hold strings.
 			p.put("sessionFilename", cs.getUser().getConfigData(180));

@@ -75,7 +75,7 @@ public abstract class EditorView {
      * EditorException.
      */
     public static EditorView createInstance(String viewTypeName, Session sess, Integer viewId, Integer rootId) throws EditorException {
-        String className = EditorView.class.getPackage().getName() + "." + viewTypeName.toLowerCase() + "." + viewTypeName;
+        String className = EditorView.class.getPackage().getName() + "." + viewTypeName.toLowerCase().replace("consoleview", "view") + "." + viewTypeName;
         try {
             return (EditorView) Class.forName(className).getConstructor(Session.class, Integer.class, Integer.class).newInstance(sess, viewId, rootId);
         } catch (Exception ex) {

@@ -99,7 +99,7 @@ public class InternalFunction extends Function {
 			if (actRootId!=null){
 				// The body is not run here. The returned actions run the act at actRootId and
 				// leave the local environment entered above.
-				return new ElementaryActReturn(action, message.toString(), new ExecuteActAction(actRootId), new LeaveLocalAction(action.getActRootId()));
+				return new ElementaryActReturn(action, message.toString(), new ExecutionAction[]{new ExecuteActAction(actRootId), new LeaveLocalAction(action.getActRootId())});
 			}
 			else
 				return new ElementaryActReturn(action, message.toString());

@@ -88,7 +88,7 @@ public abstract class RecordEditor extends JFrame {
 			// With no previous export name, the default is record_export.cnr in the directory from
 			// user config entry 82.
 			if (lastSaveFilename == null || lastSaveFilename.isEmpty()) {
-				lastSaveFilename = sess.getUser().getConfigData(82) + MyUtils.getFileSep() + "record_export.cnr";
+				lastSaveFilename = ""+sess.getUser().getConfigData(82) + MyUtils.getFileSep() + "record_export.cnr";
 			};
 
 			File f = MyUtils.chooseFile(thisRE, lastSaveFilename, new String[] {"cnr"}, ".cnr files", "Export");

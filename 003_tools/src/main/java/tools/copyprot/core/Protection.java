@@ -26,7 +26,9 @@ import tools.system.MacAddressProvider;
 
 public class Protection {
 
-	private static String TIME_SERVER = "NIST, Chicago, Illinois (nist1-chi.ustiming.org) http://208.66.175.36:13";
+	// daytime server, settable by the system property tools.copyprot.timeserver (e.g. "local http://localhost:1313")
+	private static String TIME_SERVER = System.getProperty("tools.copyprot.timeserver",
+			"NIST, Chicago, Illinois (nist1-chi.ustiming.org) http://208.66.175.36:13");
 
 	/**
 	 * Time check types, selected by the last character of the unlock key.

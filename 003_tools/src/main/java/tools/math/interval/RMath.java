@@ -293,7 +293,7 @@ public class RMath {
 			} else if (x == 1.0d) {
 				return 1.0d;
 			} else {
-				return exp_lo(mul_lo(y, log_hi(x)));
+				return exp_lo(mul_lo(y, log_lo(x)));
 			}
 		} else if (y == 0.0d) {
 			return 1.0d;		
@@ -305,7 +305,7 @@ public class RMath {
 			} else if (x == 1.0d) {
 				return 1.0d;
 			} else {
-				return exp_lo(mul_lo(y, log_lo(x)));
+				return exp_lo(mul_lo(y, log_hi(x)));
 			}
 		}
 	}
@@ -324,7 +324,7 @@ public class RMath {
 			} else if (x == 1.0d) {
 				return 1.0d;
 			} else {
-				return exp_hi(mul_hi(y, log_lo(x)));
+				return exp_hi(mul_hi(y, log_hi(x)));
 			}
 		} else if (y == 0.0d) {
 			return 1.0d;		
@@ -334,7 +334,7 @@ public class RMath {
 			} else if (x == 1.0d) {
 				return 1.0d;
 			} else {
-				return exp_hi(mul_hi(y, log_hi(x)));
+				return exp_hi(mul_hi(y, log_lo(x)));
 			}
 		}
 	}
