@@ -168,6 +168,8 @@ public class RecordRoot extends RecordUnit {
 		TypeDef typedef = null;
 		// The parent's type id takes precedence over its type name and type system.
 		Integer typeId = parent.getTypeId();
+		// Object (any type, also what untyped units get) has no def to look the field up in.
+		if (typeId != null && typeId == Session.OBJECT) return name;
 		if (typeId != null)
 			typedef = sess.getTypeDef(typeId);
 		else {

@@ -633,6 +633,7 @@ public class Session implements ExternalObjectListener {
         currentTypeSystemId = Session.AUTH_SYSTEM;
         undo = new Stack<>();
         redo = new Stack<>();
+        typeSystemCache = new TreeMap<>();
     }
 
     public SemanticMemory getSemanticMemory() {

@@ -660,7 +660,7 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
     @Override
     public void keyPressed(KeyEvent e) {
         // Zoom keys anchor at the last pointer position recorded by mouseMoved.
-        if (e.getKeyCode() == KeyEvent.VK_PLUS) {
+        if (e.getKeyCode() == KeyEvent.VK_PLUS || e.getKeyChar() == '+') {
             zoom(-1, mousePos.x, mousePos.y);
         } else if (e.getKeyCode() == KeyEvent.VK_MINUS) {
             zoom(1, mousePos.x, mousePos.y);

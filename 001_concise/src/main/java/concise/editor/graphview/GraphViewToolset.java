@@ -241,6 +241,7 @@ public class GraphViewToolset extends JPanel {
                 setMenuItems(item, p, sp, opts);
             } else if (jmi instanceof JMenuItem) {
                 final JButton b = new JButton(((JMenuItem)jmi).getText());
+                b.setActionCommand(((JMenuItem)jmi).getActionCommand());
                 b.setMargin(new Insets(1,1,1,1));
                 b.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
@@ -251,9 +252,9 @@ public class GraphViewToolset extends JPanel {
                         for (ActionListener l : acls) {
                             l.actionPerformed(e);
                         }
-                        // The command receives the button's text together with the item and
+                        // The command receives the button's option id together with the item and
                         // positions captured when the toolbar was last refreshed.
-                        processViewCommand(item, b.getText(), p, sp);
+                        processViewCommand(item, b.getActionCommand(), p, sp);
                    }
                 });
                 b.addMouseListener(new MouseAdapter() {

@@ -55,7 +55,7 @@ public class ExternalTimer extends UniqueExternal implements ExternalDynamicObje
         this.notificationIntervalls = notificationIntervalls;
         // Each instance owns its own Timer. stop cancels only the task, so the same Timer serves a
         // later start.
-        timer = new Timer();
+        timer = new Timer(true);
         setRunning(start);
     }
     

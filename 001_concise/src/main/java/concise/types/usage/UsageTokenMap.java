@@ -121,9 +121,9 @@ public class UsageTokenMap<T extends UsageToken> extends UsageToken implements I
         if (id != null) {
             setType(sess, id);
             // Each child is stored under this object's id, with the name id of its key as the
-            // field id.
+            // field id. The key is one name, also when it holds dots (a label "text.read").
             for (String k : keySet()) {
-                get(k).add(sess, id, sess.getNameId(k));
+                get(k).add(sess, id, sess.getNameId(k, sess.getCurrentLangId(), sess.getCurrentAuthId()));
             }
         }
         return id;
