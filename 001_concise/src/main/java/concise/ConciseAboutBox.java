@@ -16,7 +16,8 @@ import org.jdesktop.application.ResourceMap;
 
 /**
  * Modal about dialog of Help > About. Title, version, vendor, home page and description come
- * from the application's resources (Application.title etc.); missing ones are left out.
+ * from the application's resources (Application.title etc.); missing ones (also the framework's
+ * "[... not specified]" defaults) are left out.
  */
 public class ConciseAboutBox extends JDialog {
 
@@ -36,7 +37,7 @@ public class ConciseAboutBox extends JDialog {
         textP.add(new JLabel("<html><b>" + (title != null ? title : "CONCISE") + "</b></html>"));
         for (String[] entry : ENTRIES) {
             String value = rm.getString(entry[1]);
-            if (value != null) {
+            if (value != null && !value.endsWith(" not specified]")) {
                 textP.add(new JLabel(entry[0] + " " + value));
             }
         }

@@ -106,8 +106,9 @@ public class ConciseView extends FrameView {
         // Replaces the GroupLayout set by initComponents so the editor fills the whole panel.
         mainPanel.setLayout(new BorderLayout());
         mainPanel.add(Session.getInstance().getEditor(), BorderLayout.CENTER);
-        mainPanel.validate();
-        mainPanel.repaint();
+        // The whole frame, since on a restart the new mainPanel has just been put into it.
+        getFrame().validate();
+        getFrame().repaint();
     }
 
     @Action

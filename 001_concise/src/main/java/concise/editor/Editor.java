@@ -95,9 +95,12 @@ public class Editor extends JSplitPane {
                     return;
                 }
 
-                // Get the position in the target container
+                // Get the position in the target container; a drop on no cell (a divider) does nothing
                 SwingUtilities.convertPointFromScreen(p, target);
                 Point targetPos = target.findViewPositionAtPoint(p);
+                if (targetPos == null) {
+                    return;
+                }
 
                 // (1,1) is the center cell, which holds a container's main view and cannot be
                 // replaced by a drop.
@@ -115,7 +118,8 @@ public class Editor extends JSplitPane {
                 // target container from now on.
                 target.createView(view, EditorViewContainer.positionToOrinentation(targetPos));
 
-                // Remove view from source tab
+                // Remove view from source tab, and its container from the workspace
+                sess.getWorkspace().removeViewContainer(source.getContainerId());
                 removeTabAt(draggedTabIndex);
 
             }
@@ -292,7 +296,8 @@ public class Editor extends JSplitPane {
                     el.objectSelected(e.getObjectId());
                 }
                 lastSelectedObjectId = e.getObjectId();
-                if (focusedTF != null) {
+                // A field of a closed selector or record editor is no longer written.
+                if (focusedTF != null && focusedTF.isShowing()) {
                     focusedTF.setText(sess.getDetailedString(e.getObjectId()));
                 }
             }

@@ -517,7 +517,9 @@ public class ExternalTable implements Serializable {
                 External obj = id_ExtTable.get(id);
                 // escapeJava turns line breaks in the data into escape sequences. Each entry
                 // therefore stays on one line, which deserialize relies on when it splits at '\n'.
-                String objSer = org.apache.commons.lang.StringEscapeUtils.escapeJava(obj.serialize());
+                // The delimiters '=', '<', ';' and '>' become unicode escapes, which unescapeJava reads back.
+                String objSer = org.apache.commons.lang.StringEscapeUtils.escapeJava(obj.serialize())
+                        .replace("=", "\\u003D").replace("<", "\\u003C").replace(";", "\\u003B").replace(">", "\\u003E");
                 if (idfirst) {
                     // One line per entry, e.g. "-2=<code;data>" id-first or "<code;data>=-2"
                     // otherwise.

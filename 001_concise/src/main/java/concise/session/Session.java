@@ -2699,7 +2699,7 @@ public class Session implements ExternalObjectListener {
 
     public TypeSystem getTypeSystem(LangedName typeSystemName) throws ConciseException {
         Integer sytemRootId = typeSystemName.getNameId(this, AUTH_SYSTEM);
-        if (sytemRootId != null) {
+        if (sytemRootId != null && hasTypeSystem(sytemRootId)) {
             return getTypeSystem(sytemRootId);
         } else {
             throw new TypeException("The type system '" + typeSystemName + "' does not exist");

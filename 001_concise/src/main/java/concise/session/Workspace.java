@@ -110,10 +110,10 @@ public class Workspace {
 		if (entry!=null) {
 			// iterate over containers
 			for (SimpleSem s : sess.getChildren(entry)) {
-				// check whether container has main view
+				// check whether container has main view (its centre list holds the root id as field)
 				entry = sess.getEntry(s.getEntry(), 60);
 				// if yes and it is the given view then return success
-				if (entry!=null && entry==mainViewId)
+				if (entry!=null && sess.getEntry(entry, mainViewId)!=null)
 					return true;
 			}
 		}

@@ -66,7 +66,8 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
     private Integer lastOffsetX;
     private Integer lastOffsetY;
     private AffineTransform tx;
-    private Point mousePos;
+    // The keys zoom at the top-left corner until the pointer has moved over the panel.
+    private Point mousePos = new Point();
 
     public GraphViewPanel(GraphView view) {
         this.view = view;

@@ -92,6 +92,8 @@ public class GraphViewToolset extends JPanel {
 
     /** The menu record. */
     private static RecordSheet menuRecord = null;
+    /** The session menuRecord was added to; a new session (Edit > Reset) reads it again. */
+    private static Session menuSession = null;
 
     /** The session. */
     private Session sess;
@@ -512,8 +514,8 @@ public class GraphViewToolset extends JPanel {
      */
     public ArrayList<JComponent> getToolOptions(GraphUIItemSelection item) throws ConciseException {
         // menuRecord is static, so the menu sheet is read from the data directory and added to the
-        // semantic memory once for all toolsets. Later calls reuse it.
-        if (menuRecord == null) {
+        // semantic memory once per session for all toolsets. Later calls reuse it.
+        if (menuRecord == null || menuSession != sess) {
             // get the menu sheet
             menuRecord = null;
             try {
@@ -533,6 +535,7 @@ public class GraphViewToolset extends JPanel {
             }
             // add it to the SM
             sess.add(menuRecord);
+            menuSession = sess;
         }
         // make sure the session uses the authority, language and type system of the menu record
         Integer oldAuthId = null;

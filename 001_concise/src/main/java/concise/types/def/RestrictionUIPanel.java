@@ -195,7 +195,7 @@ public TypeRestriction getTypeRestriction()
 		return null;
 	} else {
 		TypeRestriction r=new TypeRestriction(name,baseTypeName);
-		r.addRestricted(restricted.toArray(new Pair[restricted.size()]));
+		for (Pair<String,External> p : restricted) r.addRestricted(p);
 		r.addFixed(fixed.toArray(new Pair[fixed.size()]));
 		return r;
 	}
