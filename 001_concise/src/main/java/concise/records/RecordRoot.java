@@ -308,8 +308,9 @@ public class RecordRoot extends RecordUnit {
 					//we add all of its children
 					for (RecordUnit child : current.getChildren()) {
 						Integer fieldId = child.getFieldId();
-						// A non-empty field name overrides any field id already set on the child.
-						if (child.getFieldName() != null && !child.getFieldName().isEmpty())
+						// A field id read from memory is kept (its plain name may belong to another
+						// authority); a field given only by name is looked up.
+						if (fieldId == null && child.getFieldName() != null && !child.getFieldName().isEmpty())
 							//we try to disambiguate the field name (if it isn't disambiguated yet)
 							fieldId = sess.getNameId(qualifyFieldName(sess, tsCache, child.getFieldName(), current, noCheck));
 						Integer entryId = child.getEntryId();

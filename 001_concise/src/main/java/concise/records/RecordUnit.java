@@ -310,9 +310,15 @@ public class RecordUnit implements Comparable<RecordUnit> {
         }
     }
 
+    /**
+     * The name the field id gave (the record view writes its field text back on every check)
+     * keeps that id; another name drops it.
+     */
     public final void setFieldName(String fieldName) {
-        this.fieldName = fieldName;
-        this.fieldId = null;
+        if (fieldId == null || fieldName == null || !fieldName.equals(this.fieldName)) {
+            this.fieldName = fieldName;
+            this.fieldId = null;
+        }
     }
 
     public final void setFieldId(Integer fieldId) {

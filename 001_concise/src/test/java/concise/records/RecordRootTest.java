@@ -3,6 +3,7 @@ package concise.records;
 import static org.junit.Assert.assertEquals;
 
 import concise.core.memory.SemTemplate;
+import concise.editor.recordview.RecordView;
 import concise.session.Session;
 
 import org.junit.Test;
@@ -24,5 +25,14 @@ public class RecordRootTest {
 		sess.add(rs);
 		int mid = sess.getEntry(root, sess.getNameId("has"));
 		assertEquals("RecTestLeaf", sess.getName(sess.getEntry(mid, sess.getNameId("has"))));
+	}
+
+	/** The Secretary's record from the record editor (needs a display) is added back with its System fields. */
+	@Test
+	public void secretaryRecordFromEditorKeepsItsFields() throws Exception {
+		Session sess = Session.newInstance("Matilde", "recordRootTestUser", "nopass");
+		sess.add(new RecordView(sess, null, null, null, Session.System_Secretary).getRecordSheet());
+		assertEquals("Matilde", sess.getSecretaryName());
+		assertEquals(Integer.valueOf(Session.System_Library), sess.getEntry(Session.System_Secretary, Session.System_Library));
 	}
 }

@@ -82,7 +82,10 @@ public class RecordView extends EditorView {
 				typeSystemId = sess.findAuth(typeId);
 			if (typeSystemId == null)
 				typeSystemId = sess.getCurrentTypeSystemId();
-			rs = RecordSheet.get(sess, entryId, new int[0], sess.getName(typeSystemId), sess.getCurrentLangId(), sess.getCurrentAuthId());
+			// Below other nodes (the Secretary) the Library is left out: its dictionary tables and
+			// type definitions cannot be added back as a record.
+			int[] omit = entryId == Session.System_Library ? new int[0] : new int[] { Session.System_Library };
+			rs = RecordSheet.get(sess, entryId, omit, sess.getName(typeSystemId), sess.getCurrentLangId(), sess.getCurrentAuthId());
 
 		} else {
 			int typeSystemId = sess.getCurrentTypeSystemId();
