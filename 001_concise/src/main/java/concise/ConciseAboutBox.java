@@ -31,10 +31,13 @@ public class ConciseAboutBox extends JDialog {
         super(parent, true);
         ResourceMap rm = Application.getInstance().getContext().getResourceMap(ConciseAboutBox.class);
         String title = rm.getString("Application.title");
-        setTitle("About " + (title != null ? title : "CONCISE"));
+        if (title == null) {
+            title = "CONCISE";
+        }
+        setTitle("About " + title);
         JPanel textP = new JPanel(new GridLayout(0, 1, 5, 5));
         textP.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        textP.add(new JLabel("<html><b>" + (title != null ? title : "CONCISE") + "</b></html>"));
+        textP.add(new JLabel("<html><b>" + title + "</b></html>"));
         for (String[] entry : ENTRIES) {
             String value = rm.getString(entry[1]);
             if (value != null && !value.endsWith(" not specified]")) {

@@ -74,11 +74,15 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+import org.apache.commons.lang.ClassUtils;
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.SystemUtils;
 
 import tools.console.Console;
 import tools.math.interval.IntegerInterval;
 import tools.math.interval.IntegerIntervalSet;
 import tools.shell.ShellCommand;
+import tools.shell.ShellCommandResult;
 
 /**
  * Static helpers for strings, files, dialogs, drawing, time and class discovery.
@@ -105,18 +109,8 @@ public class MyUtils {
 	 * @param mode 0 = leading only, 1 = trailing only, 2 = both ends
 	 */
 	public static String removeChars(String s, int mode, String chars) {
-		int b = 0, e = s.length();
-		if (mode != 1) {
-			while (b < e && chars.indexOf(s.charAt(b)) >= 0) {
-				b++;
-			}
-		}
-		if (mode != 0) {
-			while (e > b && chars.indexOf(s.charAt(e - 1)) >= 0) {
-				e--;
-			}
-		}
-		return s.substring(b, e);
+		return mode == 0 ? StringUtils.stripStart(s, chars) : mode == 1 ? StringUtils.stripEnd(s, chars)
+				: StringUtils.strip(s, chars);
 	}
 
 	/** Removes all white space from s. */
@@ -864,16 +858,12 @@ public class MyUtils {
 
 	// ---------------------------------------------------------------- system, time, processes
 
-	private static String os() {
-		return System.getProperty("os.name").toLowerCase();
-	}
-
 	public static boolean isWin() {
-		return os().startsWith("win");
+		return SystemUtils.IS_OS_WINDOWS;
 	}
 
 	public static boolean isMac() {
-		return os().startsWith("mac");
+		return SystemUtils.IS_OS_MAC;
 	}
 
 	/** Every non-Windows system but Mac OS. */
@@ -898,27 +888,12 @@ public class MyUtils {
 		System.out.println("Bye!");
 	}
 
-	/** Runs the command, printing its output and error lines to the console, and waits for its end. */
-	public static void exec(ShellCommand sc, final Console c) {
+	/** Runs the command, waits for its end and prints its output and error lines to the console. */
+	public static void exec(ShellCommand sc, Console c) {
 		try {
-			final Process p = sc.startProcess();
-			Thread err = new Thread() {
-				public void run() {
-					try {
-						for (String l : readFile(p.getErrorStream())) {
-							c.printerr(l);
-						}
-					} catch (IOException ex) {
-						c.printerr(ex.getMessage());
-					}
-				}
-			};
-			err.start();
-			for (String l : readFile(p.getInputStream())) {
-				c.println(l);
-			}
-			err.join();
-			p.waitFor();
+			ShellCommandResult r = sc.execute();
+			r.getOutputString().lines().forEach(c::println);
+			r.getErrorString().lines().forEach(c::printerr);
 		} catch (Exception ex) {
 			c.printerr("Cannot execute '" + sc + "': " + ex.getMessage());
 		}
@@ -1004,19 +979,13 @@ public class MyUtils {
 
 	// ---------------------------------------------------------------- reflection
 
-	/** The class of o (or o itself if it is a class), all its superclasses and all interfaces, transitively. */
+	/** The class of o, all its superclasses and all interfaces, transitively; empty for null. */
 	public static Set<Class<?>> getAllClasses(Object o) {
 		Set<Class<?>> res = new LinkedHashSet<Class<?>>();
-		ArrayList<Class<?>> todo = new ArrayList<Class<?>>();
 		if (o != null) {
-			todo.add(o instanceof Class ? (Class<?>) o : o.getClass());
-		}
-		while (!todo.isEmpty()) {
-			Class<?> c = todo.remove(todo.size() - 1);
-			if (c != null && res.add(c)) {
-				todo.add(c.getSuperclass());
-				todo.addAll(Arrays.asList(c.getInterfaces()));
-			}
+			res.add(o.getClass());
+			res.addAll(ClassUtils.getAllSuperclasses(o.getClass()));
+			res.addAll(ClassUtils.getAllInterfaces(o.getClass()));
 		}
 		return res;
 	}

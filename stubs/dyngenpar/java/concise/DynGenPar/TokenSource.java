@@ -12,8 +12,6 @@ import java.util.ArrayList;
  */
 public abstract class TokenSource extends QtJambiObject {
     private final ArrayList<Integer> tokens = new ArrayList<Integer>();
-    private final ArrayList<Node> trees = new ArrayList<Node>();
-    private Node tree;
     /**
      * Position of the next token to deliver
      */
@@ -38,11 +36,9 @@ public abstract class TokenSource extends QtJambiObject {
      */
     public int nextToken() {
         if (pos < tokens.size()) return tokens.get(pos++);
-        tree = null;
         int token = readToken();
         if (token != 0) {
             tokens.add(token);
-            trees.add(tree);
             pos++;
         }
         return token;
@@ -73,11 +69,12 @@ public abstract class TokenSource extends QtJambiObject {
     protected void simpleRewind(int pos) {
         this.pos = Math.min(pos, tokens.size());
         tokens.subList(this.pos, tokens.size()).clear();
-        trees.subList(this.pos, trees.size()).clear();
     }
 
-    /** Attaches a tree (e.g. with data) to the token being read. */
+    /**
+     * Attaches a tree (e.g. with data) to the token being read; not kept, as the stand-in parser
+     * cannot parse.
+     */
     protected void setTree(Node tree) {
-        this.tree = tree;
     }
 }

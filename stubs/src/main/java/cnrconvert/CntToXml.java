@@ -139,7 +139,7 @@ public class CntToXml {
 					Element d = add(root, "def", null);
 					d.setAttribute("name", n.trim());
 					// a name counts as extended only when it ends with '+' (as TypeSheetParser reads it)
-					if (main.trim().endsWith("+")) {
+					if (main.endsWith("+")) {
 						d.setAttribute("extends", ext[0]);
 					}
 					defs.add(d);

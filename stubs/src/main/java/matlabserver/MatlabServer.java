@@ -74,7 +74,8 @@ public class MatlabServer {
 		octave = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		octIn = new OutputStreamWriter(octave.getOutputStream(), StandardCharsets.UTF_8);
 		octOut = new BufferedReader(new InputStreamReader(octave.getInputStream(), StandardCharsets.UTF_8));
-		octIn.write("more off; warning('off', 'Octave:num-to-str');\n");
+		// no octave-workspace file when EXIT ends Octave by a signal
+		octIn.write("more off; warning('off', 'Octave:num-to-str'); crash_dumps_octave_core(false);\n");
 	}
 
 	/**

@@ -9,7 +9,6 @@ import java.awt.Image;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -22,6 +21,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.WindowConstants;
+
+import tools.MyUtils;
 
 /**
  * Modal session selector shown at start: lists the saved sessions (.cns) of the data folder and
@@ -47,14 +48,12 @@ public class SessionUI extends JDialog {
         if (icon != null) {
             setIconImage(icon);
         }
-        File[] files = new File(Config.getDataDir()).listFiles(
-                (dir, name) -> name.endsWith(".cns") || name.endsWith(".cnb"));
+        // sorted, so a session comes before its backups, and the backups by date
+        File[] files = MyUtils.listFiles(Config.getDataDir(), new String[]{"cns", "cnb"}, false, false);
         String[] names = new String[files == null ? 0 : files.length];
         for (int i = 0; i < names.length; i++) {
             names[i] = files[i].getName();
         }
-        // A session sorts before its backups, and the backups by date.
-        Arrays.sort(names);
         sessionL = new JList<>(names);
         sessionL.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         if (currentFileName != null) {

@@ -52,11 +52,11 @@ public class AutoSuggestJComboBox extends JComboBox<String> {
 
 	/** Lists the entries starting with the typed text, keeping the text. */
 	private void filter() {
-		String t = getText();
+		String t = getText(), lower = t.toLowerCase();
 		int caret = getEditorField().getCaretPosition();
 		DefaultComboBoxModel<String> m = new DefaultComboBoxModel<>();
 		for (String s : entries) {
-			if (s.toLowerCase().startsWith(t.toLowerCase())) {
+			if (s.toLowerCase().startsWith(lower)) {
 				m.addElement(s);
 			}
 		}

@@ -6,14 +6,4 @@ package tools.gui;
 public class MultiSplitLayout extends org.jdesktop.swingx.MultiSplitLayout {
 
 	private static final long serialVersionUID = 1L;
-
-	public MultiSplitLayout() {
-	}
-
-	/**
-	 * @param layoutByWeight true to size the nodes by their weights rather than their preferred sizes.
-	 */
-	public MultiSplitLayout(boolean layoutByWeight) {
-		super(layoutByWeight);
-	}
 }

@@ -161,6 +161,15 @@ public class Help {
 		}
 	}
 
+	/** The number of leading path parts a and b share: the topics a new chapter does not open again. */
+	private static int same(String[] a, String[] b) {
+		int n = 0;
+		while (n < a.length && n < b.length && a[n].equals(b[n])) {
+			n++;
+		}
+		return n;
+	}
+
 	/** The chapter heading as shown: the last part of its path, numbered if wanted. */
 	private static String heading(int[] numbers, int depth, String name, boolean numbered) {
 		if (!numbered) {
@@ -190,11 +199,7 @@ public class Help {
 		ArrayList<DefaultMutableTreeNode> nodes = new ArrayList<>(Arrays.asList(root));
 		try {
 			for (Chapter ch : chapters) {
-				int same = 0;
-				while (same < last.length && same < ch.path.length && last[same].equals(ch.path[same])) {
-					same++;
-				}
-				for (int i = same; i < ch.path.length; i++) {
+				for (int i = same(last, ch.path); i < ch.path.length; i++) {
 					// a new topic (part of the path) begins here
 					numbers[i]++;
 					Arrays.fill(numbers, i + 1, numbers.length, 0);
@@ -298,11 +303,7 @@ public class Help {
 		lf.setTitle(escape(title));
 		String[] last = new String[0];
 		for (Chapter ch : chapters) {
-			int same = 0;
-			while (same < last.length && same < ch.path.length && last[same].equals(ch.path[same])) {
-				same++;
-			}
-			for (int i = same; i < ch.path.length; i++) {
+			for (int i = same(last, ch.path); i < ch.path.length; i++) {
 				lf.add(new LatexSection(escape(ch.path[i]), null, Math.min(i, 2), numbered));
 			}
 			last = ch.path;

@@ -23,9 +23,6 @@ public class LatexOutputInfo {
 
     /** Counts a bracket opened by the innermost style. */
     public void openBracket() {
-        if (styles.isEmpty()) {
-            openStyle();
-        }
         styles.peek()[0]++;
     }
 

@@ -6,6 +6,7 @@ import java.util.Arrays;
 
 import no.uib.cipr.matrix.DenseLU;
 import no.uib.cipr.matrix.DenseMatrix;
+import no.uib.cipr.matrix.Matrices;
 
 /**
  * Dense matrix of doubles on top of MTJ's DenseMatrix. add, sub, mult and transpose return new
@@ -156,11 +157,7 @@ public class Matrix extends DenseMatrix implements Serializable {
 	 * its values and rebuilt from them.
 	 */
 	private Object writeReplace() {
-		double[][] v = new double[numRows()][numColumns()];
-		for (int i = 0; i < numRows(); i++)
-			for (int j = 0; j < numColumns(); j++)
-				v[i][j] = get(i, j);
-		return new Values(v, numColumns());
+		return new Values(Matrices.getArray(this), numColumns());
 	}
 
 	private static class Values implements Serializable {

@@ -23,6 +23,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import tools.console.JTextPaneConsole;
 
 /**
@@ -298,16 +300,8 @@ public class MatlabConsole extends JPanel {
 		return s.replace("\\", "\\\\").replace("\t", "\\t").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
+	/** Reads a text escaped as above (the server escapes no other character). */
 	private static String unescape(String s) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '\\' && i + 1 < s.length()) {
-				c = s.charAt(++i);
-				c = c == 't' ? '\t' : c == 'n' ? '\n' : c == 'r' ? '\r' : c;
-			}
-			b.append(c);
-		}
-		return b.toString();
+		return StringEscapeUtils.unescapeJava(s);
 	}
 }

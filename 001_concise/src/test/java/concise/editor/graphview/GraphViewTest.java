@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * A graph view on r -f-> a of a fresh session: its toolbar buttons, the offered options and the
- * zoom key. One session serves all tests, because the menu sheet is added to the first one only.
+ * zoom key. One session and view serve all tests.
  */
 public class GraphViewTest {
 

@@ -1,6 +1,5 @@
 package tools.graph.ui;
 
-import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -23,7 +22,6 @@ import tools.graph.core.GraphEdge;
  */
 public class GraphUIEdge<T extends Comparable<T>, N extends GraphUINode<T, ?>>
              extends GraphEdge<T, N> {
-  private boolean active = true;
   private boolean drawn;
   private boolean selected;
 
@@ -41,6 +39,9 @@ public class GraphUIEdge<T extends Comparable<T>, N extends GraphUINode<T, ?>>
     super(data);
   }
 
+  /**
+   * Overridden so that the raw GraphUIEdge (as in GraphUINode) gives a GraphUINode, not a GraphNode.
+   */
   @Override
   public N getSource() {
     return super.getSource();
@@ -51,12 +52,11 @@ public class GraphUIEdge<T extends Comparable<T>, N extends GraphUINode<T, ?>>
     return super.getTarget();
   }
 
+  /**
+   * @return true, subclasses keep their own active state
+   */
   public boolean isActive() {
-    return active;
-  }
-
-  public void setActive(boolean active) {
-    this.active = active;
+    return true;
   }
 
   public boolean isDrawn() {

@@ -36,8 +36,6 @@ public interface GraphUISettings {
    * @return minimum distance of nodes used by layout
    */
   int getNodeDistance();
-  int getEdgeImageHeight();
-  int getNodeImageHeight();
   int getMaximumChildEdges();
   boolean isGraphDebug();
 }

@@ -24,12 +24,18 @@ public class IAMath {
 	 * The product lies between the smallest and largest product of the bounds.
 	 */
 	public static RealInterval mul(RealInterval a, RealInterval b) {
-		double[] x = {a.getLower(), a.getUpper()}, y = {b.getLower(), b.getUpper()};
+		return corners(a, b, false);
+	}
+
+	/**
+	 * @return the hull of the products (or quotients) of the bounds of a and b
+	 */
+	private static RealInterval corners(RealInterval a, RealInterval b, boolean div) {
 		double lo = Double.POSITIVE_INFINITY, hi = Double.NEGATIVE_INFINITY;
-		for (double u : x)
-			for (double v : y) {
-				lo = Math.min(lo, RMath.mul_lo(u, v));
-				hi = Math.max(hi, RMath.mul_hi(u, v));
+		for (double u : new double[] {a.getLower(), a.getUpper()})
+			for (double v : new double[] {b.getLower(), b.getUpper()}) {
+				lo = Math.min(lo, div ? RMath.div_lo(u, v) : RMath.mul_lo(u, v));
+				hi = Math.max(hi, div ? RMath.div_hi(u, v) : RMath.mul_hi(u, v));
 			}
 		return new RealInterval(lo, hi);
 	}
@@ -53,14 +59,7 @@ public class IAMath {
 		Union<RealInterval> u = new Union<RealInterval>();
 		if (a.isEmpty() || b.isEmpty() || b.isZero() && !a.contains(0.0)) return u;
 		if (bl > 0 || bh < 0) {
-			double[] x = {al, ah}, y = {bl, bh};
-			double lo = inf, hi = -inf;
-			for (double s : x)
-				for (double t : y) {
-					lo = Math.min(lo, RMath.div_lo(s, t));
-					hi = Math.max(hi, RMath.div_hi(s, t));
-				}
-			u.add(new RealInterval(lo, hi));
+			u.add(corners(a, b, true));
 		} else if (a.contains(0.0)) {
 			u.add(new RealInterval());
 		} else {
