@@ -1,33 +1,58 @@
 package concise;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
+import concise.matlab.MatlabConnector;
 import concise.session.Session;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 
 import org.junit.Test;
 
 /**
- * The shipped example code sheet runs (-x -n): its acts print the greeting and the merged time
- * text.
+ * Code sheets run (-x -n): the shipped example prints the greeting and the merged time text; the
+ * external functions strApp and executeMatlabComm hand their results back to the variables.
  */
 public class CodeSheetExecuterTest {
 
-	@Test
-	public void executesTheExampleActs() throws Exception {
+	private static String execute(String sheet) throws Exception {
 		Session sess = Session.newInstance("Matilde", "testUser", "nopass");
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true, "UTF-8"));
 		try {
-			CodeSheetExecuter.execute(sess, new String[]{"../examples/hello.cnr"}, true, false);
+			CodeSheetExecuter.execute(sess, new String[]{sheet}, true, false);
 		} finally {
 			System.setOut(old);
 		}
 		String s = out.toString("UTF-8");
-		assertTrue(s, s.contains("Hello from the acts of CONCISE!\nThe time is: "));
 		assertTrue(s, s.contains("EXECUTION FINISED"));
+		return s;
+	}
+
+	@Test
+	public void executesTheExampleActs() throws Exception {
+		String s = execute("../examples/hello.cnr");
+		assertTrue(s, s.contains("Hello from the acts of CONCISE!\nThe time is: "));
+	}
+
+	@Test
+	public void strAppChangesItsInOutVariable() throws Exception {
+		String s = execute("src/test/resources/StrAppActs.cnr");
+		assertTrue(s, s.contains("<var who=Grace Hopper, 1906>"));
+	}
+
+	@Test
+	public void executeMatlabCommReturnsItsOutputsAsOneArray() throws Exception {
+		assumeTrue("octave-cli is not installed", new File("/usr/bin/octave-cli").canExecute());
+		try {
+			String s = execute("src/test/resources/MatlabActs.cnr");
+			assertTrue(s, s.contains("<var two=[9.0, 2.0]>"));
+		} finally {
+			MatlabConnector.dispose();
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package concise.external.functions.system;
 
+import concise.external.External;
 import concise.external.functions.ExternalFunArgInfo;
 import concise.external.functions.ExternalFunException;
 import concise.external.functions.ExternalFunRegistry;
@@ -91,7 +92,8 @@ public class ExecuteMatlabComm extends ExternalFunction{
                     }
                 }
             }
-            return new ExternalFunResult(new Object[0], out);
+            // The outputs are handed back together as the one optional return 'outArgs'.
+            return new ExternalFunResult(new Object[0], new ExternalArray((External) out));
         } catch (MatlabException ex) {
             throw new ExternalFunException("Execute the matlab command '"+command+"', reason:"+ex.getMessage());
         }

@@ -30,10 +30,10 @@ public class StrApp extends ExternalFunction{
         if (args.size() != 2 || !(args.get(0) instanceof ExternalString) || !(args.get(1) instanceof ExternalString))
             throw new ExternalFunException("Invalid number of arguments found in the function '"+getFunName()+"'");
         ExternalString s=(ExternalString)args.get(0);
-        // The first argument is changed in place, so the caller's string variable holds the joined
-        // value afterwards. Nothing is returned, unlike strMerg.
+        // The first argument is changed in place and handed back as the inout result, so the
+        // caller's string variable holds the joined value afterwards.
         s.changeValue(s.get()+((ExternalString)args.get(1)).get());
-        return new ExternalFunResult(new Object[0],new ExternalArray());
+        return new ExternalFunResult(new Object[0],new ExternalArray(s));
     }
 
 }
