@@ -753,17 +753,18 @@ public class RecordUnit implements Comparable<RecordUnit> {
     }
 
     /**
-     * TypeDef.check may return a different unit, and callers get that returned unit.
+     * TypeDef.check may return a different unit, and callers get that returned unit. A unit without
+     * a type definition lists all its children as unknown.
      */
     public static RecordUnit check(Session sess, RecordUnit ru, TypeSystem ts) {
-        if (ts != null) {
-            TypeDef td = ts.getTypeDef(ru.getTypeName());
-            if (td != null) {
-                ru = td.check(sess, ru, ts);
-                for (RecordUnit child : ru.getChildren()) {
-                   child = check(sess, child, ts);
-                }
-            }
+        TypeDef td = ts != null ? ts.getTypeDef(ru.getTypeName()) : null;
+        if (td != null) {
+            ru = td.check(sess, ru, ts);
+        } else {
+            ru.reset();
+        }
+        for (RecordUnit child : ru.getChildren()) {
+           child = check(sess, child, ts);
         }
         return ru;
     }

@@ -118,12 +118,19 @@ public class SemActionUI extends JDialog {
         });
 
         // Enter in the handle or field box behaves like Add; the entry selector gets no such
-        // listener.
+        // listener. Only an Enter pressed in the dialog counts, not the release of one that
+        // confirmed the window before it.
         KeyAdapter ka = new KeyAdapter() {
+            private boolean enterPressed;
+
+            @Override
+            public void keyPressed(KeyEvent e) {
+                enterPressed |= e.getKeyCode() == KeyEvent.VK_ENTER;
+            }
 
             @Override
             public void keyReleased(KeyEvent e) {
-                if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+                if (e.getKeyCode() == KeyEvent.VK_ENTER && enterPressed) {
                     exitstatus = STATUS_ADD;
                     close();
                 }

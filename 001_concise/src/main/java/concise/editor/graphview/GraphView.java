@@ -500,10 +500,10 @@ public class GraphView extends EditorView implements PopupPanelListener {
 			if ((handleId != null) && sess.isExternal(handleId)) {
 				JOptionPane.showMessageDialog(toolP, "You cannot add children to exteral nodes!", "Invalid handle selected", JOptionPane.ERROR_MESSAGE);
 			} else {
-				// When both ends already exist, only a field has to be chosen. Otherwise a new
-				// record is created in the record editor.
+				// When both ends already exist, only a field has to be chosen; a given edge is
+				// modified. Otherwise a new record is created in the record editor.
 				if (handleId != null && entryId != null) {
-					setEdge(sourceNode, targetNode, edge, false);
+					setEdge(sourceNode, targetNode, edge, edge != null);
 				} else {
 					try {
 						re = new RecordEditor(sess, handleId, fieldId, entryId, screenPos, new Dimension(600, 500)) {

@@ -209,10 +209,10 @@ public class TextView extends EditorView implements PopupPanelListener
             }
             targetsCB.setModel(new DefaultComboBoxModel(targetStrings.toArray()));
             targetsCB.setEnabled(true);
-            // The second entry is preselected, so the initial text is built for the second target
-            // of the list.
-            targetsCB.setSelectedIndex(1);
-            target = targets.get(1);
+            // The second entry is preselected where there is one, so the initial text is built
+            // for the second target of the list; a single target is preselected itself.
+            targetsCB.setSelectedIndex(Math.min(1, targets.size() - 1));
+            target = targets.get(targetsCB.getSelectedIndex());
             createText();
         }
 
