@@ -443,13 +443,13 @@ public class MyUtils {
 
 	/**
 	 * Files of dir with one of the extensions (all for null; "" = none), searched in
-	 * sub-directories too when recursive, with the directories when withDirs; null when dir
+	 * sub-directories too when recursive, with the directories when withDirs; none when dir
 	 * cannot be listed.
 	 */
 	public static File[] listFiles(String dir, String[] exts, boolean recursive, boolean withDirs) {
 		File[] all = new File(dir).listFiles();
 		if (all == null) {
-			return null;
+			return new File[0];
 		}
 		Arrays.sort(all);
 		ArrayList<File> res = new ArrayList<File>();
@@ -458,9 +458,8 @@ public class MyUtils {
 				if (withDirs) {
 					res.add(f);
 				}
-				File[] sub = recursive ? listFiles(f.getPath(), exts, true, withDirs) : null;
-				if (sub != null) {
-					res.addAll(Arrays.asList(sub));
+				if (recursive) {
+					res.addAll(Arrays.asList(listFiles(f.getPath(), exts, true, withDirs)));
 				}
 			} else if (hasExtension(f, exts)) {
 				res.add(f);
@@ -492,9 +491,6 @@ public class MyUtils {
 	public static File[] copyFiles(String srcDir, String dstDir, String[] exts, boolean recursive, boolean overwrite)
 			throws IOException {
 		File[] files = listFiles(srcDir, exts, recursive, false);
-		if (files == null) {
-			throw new IOException("Cannot list " + srcDir);
-		}
 		String src = new File(srcDir).getPath();
 		for (File f : files) {
 			File t = new File(dstDir, f.getPath().substring(src.length()));
@@ -511,9 +507,6 @@ public class MyUtils {
 	/** Zips the files of dir with one of the extensions into the archive zipPath. */
 	public static void compressFiles(String dir, String[] exts, String zipPath) throws IOException {
 		File[] files = listFiles(dir, exts, false, false);
-		if (files == null) {
-			throw new IOException("Cannot list " + dir);
-		}
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipPath));
 		try {
 			for (File f : files) {

@@ -50,7 +50,7 @@ public class SessionUI extends JDialog {
         }
         // sorted, so a session comes before its backups, and the backups by date
         File[] files = MyUtils.listFiles(Config.getDataDir(), new String[]{"cns", "cnb"}, false, false);
-        String[] names = new String[files == null ? 0 : files.length];
+        String[] names = new String[files.length];
         for (int i = 0; i < names.length; i++) {
             names[i] = files[i].getName();
         }

@@ -94,14 +94,14 @@ public class MacAddressProvider {
     }
 
     /**
-     * returns one Properties per detected card, in output order. StringTokenizer never returns
-     * empty tokens, so blank lines are skipped.
+     * returns one Properties per detected card, in output order, the text being read as the output
+     * of the given OS. StringTokenizer never returns empty tokens, so blank lines are skipped.
      */
-    public static ArrayList<Properties> findAllCardInfos(final String in) {
+    public static ArrayList<Properties> findAllCardInfos(String OPSys, final String in) {
         StringTokenizer tok = new StringTokenizer(in,"\n");
         ArrayList<Properties> cardInfos = new ArrayList<>();
 
-        if (MyUtils.isWin()) {
+        if (OPSys.equals("win")) {
             // matched against the whole value with matches(), so a value with extra text around
             // the address is stored under its own key instead.
             Pattern macPattern = Pattern.compile("((:?[0-9a-f]{2}[-:]){5}[0-9a-f]{2})",Pattern.CASE_INSENSITIVE);
@@ -212,7 +212,7 @@ public class MacAddressProvider {
         String OPSys = MyUtils.getOPSystemId();
         String lang = Locale.getDefault().getLanguage();
         
-        ArrayList<Properties> macInfos = selectRequiredCardInfos(OPSys,lang,findAllCardInfos(readIPConfig()),parseInfos);
+        ArrayList<Properties> macInfos = selectRequiredCardInfos(OPSys,lang,findAllCardInfos(OPSys,readIPConfig()),parseInfos);
         
         for (Properties p : macInfos) {
             macAddr.add(p.getProperty(MAC));
@@ -241,7 +241,7 @@ public class MacAddressProvider {
         
         sb.append(macInfoTxt);
         
-        ArrayList<Properties> infos = findAllCardInfos(macInfoTxt);
+        ArrayList<Properties> infos = findAllCardInfos(OPSys,macInfoTxt);
         
         for (Properties p:infos) {
             sb.append("Detected: ").append(p).append("\n");

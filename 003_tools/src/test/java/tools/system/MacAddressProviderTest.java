@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * The report main prints: from ifconfig output every card is found, and only the eth card is
- * confirmed as an Ethernet card.
+ * confirmed as an Ethernet card; a French Windows report is read as such on any machine.
  */
 public class MacAddressProviderTest {
 
@@ -20,5 +20,19 @@ public class MacAddressProviderTest {
 		String s = MacAddressProvider.getFullInfoString("unix", "en", ifconfig);
 		assertTrue(s, s.contains("Mac confirmed for: eth0: flags=4163<up,broadcast,running,multicast>  mtu 1400=02FC00000001"));
 		assertTrue(s, s.contains("=CAA2A794777F") && !s.substring(s.indexOf("ETHERNET Mac")).contains("=CAA2A794777F"));
+	}
+
+	@Test
+	public void readsAWindowsReportAsComingFromWindows() throws Exception {
+		String ipconfig = "Configuration IP de Windows\n\n"
+				+ "Carte Ethernet Connexion au reseau local :\n\n"
+				+ "   Description. . . . . . . . . . . : Intel(R) 82579LM Gigabit Network Connection\n"
+				+ "   Adresse physique . . . . . . . . : 00-1A-2B-3C-4D-5E\n\n"
+				+ "Carte Ethernet Connexion reseau sans fil local :\n\n"
+				+ "   Description. . . . . . . . . . . : Intel(R) Centrino(R) Wireless-N 1030\n"
+				+ "   Adresse physique . . . . . . . . : 00-24-D7-11-22-33\n";
+		String s = MacAddressProvider.getFullInfoString("win", "fr", ipconfig);
+		String lan = s.substring(s.indexOf("ETHERNET LAN Mac"));
+		assertTrue(s, lan.contains("=001A2B3C4D5E") && !lan.contains("=0024D7112233"));
 	}
 }
