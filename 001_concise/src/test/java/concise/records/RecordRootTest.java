@@ -1,16 +1,27 @@
 package concise.records;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import concise.core.memory.SemTemplate;
+import concise.editor.recordview.RecordUnitTreeNode;
 import concise.editor.recordview.RecordView;
+import concise.editor.recordview.RecordViewPanel;
 import concise.session.Session;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.Enumeration;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 
 import org.junit.Test;
 
 /**
  * A record read back from memory, as the record editor of the graph view does, is added again
- * although its inner node has no type (Object).
+ * although its inner node has no type (Object); the record view of an untyped node shows its
+ * children.
  */
 public class RecordRootTest {
 
@@ -34,5 +45,29 @@ public class RecordRootTest {
 		sess.add(new RecordView(sess, null, null, null, Session.System_Secretary).getRecordSheet());
 		assertEquals("Matilde", sess.getSecretaryName());
 		assertEquals(Integer.valueOf(Session.System_Library), sess.getEntry(Session.System_Secretary, Session.System_Library));
+	}
+
+	/** Needs a display. */
+	@Test
+	public void recordViewOfUntypedNodeShowsItsChildren() throws Exception {
+		Session sess = Session.newInstance("Matilde", "recordRootTestUser", "nopass");
+		int user = sess.getUser().getRootId();
+		sess.addSem(new SemTemplate(user, "recViewField", "RecViewLeaf"));
+		RecordViewPanel p = panel(new RecordView(sess, null, user).getMainComponent());
+		Enumeration<TreeNode> nodes = ((DefaultMutableTreeNode) p.getTree().getModel().getRoot()).depthFirstEnumeration();
+		boolean shown = false;
+		while (nodes.hasMoreElements()) {
+			TreeNode n = nodes.nextElement();
+			shown |= n instanceof RecordUnitTreeNode && ((RecordUnitTreeNode) n).getRu().getFieldName().equals("recViewField");
+		}
+		assertTrue(shown);
+	}
+
+	private static RecordViewPanel panel(Container c) {
+		for (Component k : c.getComponents()) {
+			RecordViewPanel p = k instanceof RecordViewPanel ? (RecordViewPanel) k : k instanceof Container ? panel((Container) k) : null;
+			if (p != null) return p;
+		}
+		return null;
 	}
 }

@@ -1,24 +1,34 @@
 package concise.editor.graphview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import concise.core.graph.SemEdge;
+import concise.core.graph.SemNode;
 import concise.core.memory.SemTemplate;
 import concise.session.Session;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.swing.JButton;
+
+import tools.gui.AutoSuggestJTextField;
+import tools.gui.NonModalJOptionPane;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A graph view on r -f-> a of a fresh session: its toolbar buttons, the offered options and the
- * zoom key. One session and view serve all tests.
+ * A graph view on r -f-> a of a fresh session: its toolbar buttons, the offered options, the
+ * zoom key and Modify node. One session and view serve all tests.
  */
 public class GraphViewTest {
 
@@ -63,5 +73,33 @@ public class GraphViewTest {
 		double before = p.getScaling();
 		p.keyPressed(new KeyEvent(p, KeyEvent.KEY_PRESSED, 0, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_EQUALS, '+'));
 		assertTrue(p.getScaling() > before);
+	}
+
+	@Test
+	public void modifyNodeReplacesItsParentEdge() {
+		int g = sess.getNextFreeObjectId();
+		int c = sess.getNextFreeObjectId();
+		sess.addSem(r, g, c);
+		view.activateNodes(new ArrayList<>(Collections.singletonList(r)));
+		SemNode node = (SemNode) view.getGraph().findNode(c);
+		SemEdge edge = node.getParentEdges().get(0);
+		view.newEdge(null, null, (SemNode) edge.getSource(), node, edge);
+		for (Window w : Window.getWindows()) {
+			if (w instanceof NonModalJOptionPane && w.isVisible()) {
+				textField(w).setText("modifiedField");
+				((NonModalJOptionPane) w).ok();
+			}
+		}
+		assertNull(sess.getEntry(r, g));
+		assertEquals(Integer.valueOf(c), sess.getEntry(r, sess.getNameId("modifiedField")));
+	}
+
+	private static AutoSuggestJTextField textField(Container c) {
+		for (Component k : c.getComponents()) {
+			AutoSuggestJTextField t = k instanceof AutoSuggestJTextField ? (AutoSuggestJTextField) k
+					: k instanceof Container ? textField((Container) k) : null;
+			if (t != null) return t;
+		}
+		return null;
 	}
 }
