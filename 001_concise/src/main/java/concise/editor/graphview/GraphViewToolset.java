@@ -1189,7 +1189,11 @@ public class GraphViewToolset extends JPanel {
                 try {
                     TypeRestriction oldRest = TypeRestriction.get(sess, (Integer)node.getData());
                     TypeRestriction r = TypeRestrictionUI.edit(oldRest, screenPos, EditorView.UISIZE_TYPE_RESTRICTION);
-                    if (r != null) sess.add(r);
+                    if (r != null) {
+                        // the edited restriction replaces the old one
+                        TypeRestriction.remove(sess, (Integer)node.getData());
+                        sess.add(r);
+                    }
                 } catch (TypeException ex) {
                     view.outerr(ex);
                 }

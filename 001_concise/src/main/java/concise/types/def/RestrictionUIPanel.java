@@ -62,7 +62,7 @@ public void init(TypeRestrictionUI parent, TypeDef baseType)
 {                    
 	cls = new ArrayList<ChangeListener>();         
 
-	baseTypeName=baseType.getName();
+	baseTypeName=Session.getInstance().getDetailedString(baseType.getRootId());
 
 	mainP=new JPanel();    
 	GroupLayout layout = new GroupLayout(mainP);

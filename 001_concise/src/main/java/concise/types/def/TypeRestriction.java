@@ -211,7 +211,9 @@ public class TypeRestriction {
 		if (baseId == null)
 			throw new TypeException("Invalid type restriction 'op' is missing.");
 		
-		TypeRestriction td = new TypeRestriction(cs.getName(nameId), cs.getName(baseId));
+		// The base keeps its language and authority where they are not the current ones, so that
+		// it is found again by name.
+		TypeRestriction td = new TypeRestriction(cs.getName(nameId), cs.getDetailedString(baseId));
 
 		Integer restricedId = cs.getEntry(nameId, 177);
 		Integer fixedId = cs.getEntry(nameId, 176);

@@ -11,8 +11,8 @@ import tools.classes.Pair;
 
 /**
  * The restriction editor hands back a field it shows in "restrict" mode as a restricted field,
- * and a restriction is stored in the memory (typed typerestriction of the start sheets) and read
- * back.
+ * and a restriction is stored in the memory (typed typerestriction of the start sheets), read back
+ * into the editor and stored again.
  */
 public class RestrictionUIPanelTest {
 
@@ -29,12 +29,15 @@ public class RestrictionUIPanelTest {
 		assertEquals("Word", r.getRestrictionOf("word"));
 	}
 
+	/** Edit this restriction: read back, shown in the editor, stored again in place of the old. */
 	@Test
-	public void restrictionIsStoredAndReadBack() throws Exception {
+	public void restrictionIsStoredEditedAndReadBack() throws Exception {
 		Session s = Session.newInstance("Matilde", "restrictTestUser", "nopass");
 		int id = s.add(restriction());
-		TypeRestriction r = TypeRestriction.get(s, id);
-		assertEquals("Word", r.getRestrictionOf("word"));
-		assertEquals("ShortText", r.getName());
+		TypeRestriction edited = new RestrictionUIPanel(s, null, TypeRestriction.get(s, id)).getTypeRestriction();
+		TypeRestriction.remove(s, id);
+		s.add(edited);
+		assertEquals("Word", TypeRestriction.get(s, id).getRestrictionOf("word"));
+		assertEquals(s.getNameId("Text(English,TextDocument)"), s.getEntry(id, Session.OP));
 	}
 }
