@@ -3,14 +3,13 @@ package concise.records;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import concise.Components;
 import concise.core.memory.SemTemplate;
 import concise.editor.recordview.RecordUnitTreeNode;
 import concise.editor.recordview.RecordView;
 import concise.editor.recordview.RecordViewPanel;
 import concise.session.Session;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.Enumeration;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -53,7 +52,7 @@ public class RecordRootTest {
 		Session sess = Session.newInstance("Matilde", "recordRootTestUser", "nopass");
 		int user = sess.getUser().getRootId();
 		sess.addSem(new SemTemplate(user, "recViewField", "RecViewLeaf"));
-		RecordViewPanel p = panel(new RecordView(sess, null, user).getMainComponent());
+		RecordViewPanel p = Components.find(new RecordView(sess, null, user).getMainComponent(), RecordViewPanel.class);
 		Enumeration<TreeNode> nodes = ((DefaultMutableTreeNode) p.getTree().getModel().getRoot()).depthFirstEnumeration();
 		boolean shown = false;
 		while (nodes.hasMoreElements()) {
@@ -61,13 +60,5 @@ public class RecordRootTest {
 			shown |= n instanceof RecordUnitTreeNode && ((RecordUnitTreeNode) n).getRu().getFieldName().equals("recViewField");
 		}
 		assertTrue(shown);
-	}
-
-	private static RecordViewPanel panel(Container c) {
-		for (Component k : c.getComponents()) {
-			RecordViewPanel p = k instanceof RecordViewPanel ? (RecordViewPanel) k : k instanceof Container ? panel((Container) k) : null;
-			if (p != null) return p;
-		}
-		return null;
 	}
 }

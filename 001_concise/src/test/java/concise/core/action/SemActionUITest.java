@@ -3,10 +3,9 @@ package concise.core.action;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import concise.Components;
 import concise.session.Session;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -35,7 +34,7 @@ public class SemActionUITest {
 						if (w instanceof SemActionUI && w.isVisible()) d = (SemActionUI) w;
 					}
 				}
-				JTextField handle = textField(d);
+				JTextField handle = Components.find(d, JTextField.class);
 				SwingUtilities.invokeAndWait(() -> enter(handle, KeyEvent.KEY_RELEASED));
 				stayedOpen[0] = d.isVisible();
 				SwingUtilities.invokeAndWait(() -> {
@@ -56,13 +55,5 @@ public class SemActionUITest {
 		for (KeyListener l : t.getKeyListeners()) {
 			if (id == KeyEvent.KEY_PRESSED) l.keyPressed(e); else l.keyReleased(e);
 		}
-	}
-
-	private static JTextField textField(Container c) {
-		for (Component k : c.getComponents()) {
-			JTextField t = k instanceof JTextField ? (JTextField) k : k instanceof Container ? textField((Container) k) : null;
-			if (t != null) return t;
-		}
-		return null;
 	}
 }

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import concise.Components;
 import concise.core.graph.SemEdge;
 import concise.core.graph.SemNode;
 import concise.core.memory.SemTemplate;
 import concise.session.Session;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -86,20 +86,11 @@ public class GraphViewTest {
 		view.newEdge(null, null, (SemNode) edge.getSource(), node, edge);
 		for (Window w : Window.getWindows()) {
 			if (w instanceof NonModalJOptionPane && w.isVisible()) {
-				textField(w).setText("modifiedField");
+				Components.find(w, AutoSuggestJTextField.class).setText("modifiedField");
 				((NonModalJOptionPane) w).ok();
 			}
 		}
 		assertNull(sess.getEntry(r, g));
 		assertEquals(Integer.valueOf(c), sess.getEntry(r, sess.getNameId("modifiedField")));
-	}
-
-	private static AutoSuggestJTextField textField(Container c) {
-		for (Component k : c.getComponents()) {
-			AutoSuggestJTextField t = k instanceof AutoSuggestJTextField ? (AutoSuggestJTextField) k
-					: k instanceof Container ? textField((Container) k) : null;
-			if (t != null) return t;
-		}
-		return null;
 	}
 }
