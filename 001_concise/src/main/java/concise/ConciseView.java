@@ -23,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.application.Action;
 import org.jdesktop.application.FrameView;
@@ -38,6 +39,8 @@ import tools.gui.NonModalJOptionPane;
 public class ConciseView extends FrameView {
     // help dialog, created on first use
     private NonModalJOptionPane helpPane;
+    // bounds listener on the content pane, kept so that a restart can replace it
+    private HierarchyBoundsListener boundsListener;
     private javax.swing.JMenuItem clearAutoLoginJMI;
     private javax.swing.JMenuItem configJMI;
     private javax.swing.JMenu editJM;
@@ -71,6 +74,10 @@ public class ConciseView extends FrameView {
             getFrame().setUndecorated(true);
         }
         initComponents();
+        if (boundsListener != null) {
+            getFrame().getContentPane().removeHierarchyBoundsListener(boundsListener);
+            boundsListener = null;
+        }
         // In this mode the frame covers the whole screen from the origin, those bounds are stored,
         // and no listener tracks later moves.
         if (Boolean.TRUE.equals(Session.getInstance().getUser().getConfigData(111))) {
@@ -89,7 +96,7 @@ public class ConciseView extends FrameView {
             }
             // Every move or resize of the frame rewrites entry 133, so the last bounds are the
             // ones restored.
-            getFrame().getContentPane().addHierarchyBoundsListener(new HierarchyBoundsListener() {
+            boundsListener = new HierarchyBoundsListener() {
                 @Override
                 public void ancestorMoved(HierarchyEvent e) {
                     Session.getInstance().getUser().storeConfigData(133,
@@ -101,7 +108,8 @@ public class ConciseView extends FrameView {
                     Session.getInstance().getUser().storeConfigData(133,
                                                                     new ExternalRectangle(getFrame().getBounds()));
                 }
-            });
+            };
+            getFrame().getContentPane().addHierarchyBoundsListener(boundsListener);
         }
         // Replaces the GroupLayout set by initComponents so the editor fills the whole panel.
         mainPanel.setLayout(new BorderLayout());
@@ -255,8 +263,8 @@ public class ConciseView extends FrameView {
     }// </editor-fold>//GEN-END:initComponents
 
     private void helpMIActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_helpMIActionPerformed
-        // Runs on its own thread, so the menu handler returns before the help is loaded.
-        Thread t = new Thread(new Runnable() {
+        // Runs later on the event thread, so the menu handler returns before the help is loaded.
+        Runnable t = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -288,8 +296,8 @@ public class ConciseView extends FrameView {
                     ex.printStackTrace();
                 }
             }
-        });
-        t.start();
+        };
+        SwingUtilities.invokeLater(t);
 }//GEN-LAST:event_helpMIActionPerformed
 
     private void configJMIActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_configJMIActionPerformed
