@@ -67,6 +67,7 @@ public class CodeSheetExecuter {
             execute(sess,fnames.toArray(new String[fnames.size()]),start,gui);
         } catch (Exception ex) {
             ex.printStackTrace();
+            System.exit(1);
         }
     }
     

@@ -26,6 +26,7 @@ public class HelpGenerator {
             },false);
         } catch (Exception ex) {
             ex.printStackTrace();
+            System.exit(1);
         }
     }
 }

@@ -320,6 +320,7 @@ public class SystemInfo {
             System.out.print(si.getSourceListing());
         } catch (Exception ex) {
             ex.printStackTrace();
+            System.exit(1);
         }
         System.exit(0);
     }

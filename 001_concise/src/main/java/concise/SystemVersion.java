@@ -18,6 +18,7 @@ public class SystemVersion {
             MyUtils.writeFile("version.txt", Session.getVersionNumber().toString().replace(".", "_"));
         } catch (Exception ex) {
             ex.printStackTrace();
+            System.exit(1);
         }
         System.exit(0);
     }
