@@ -98,9 +98,9 @@ public class TypeSheetChecker {
                     System.exit(0);
                 }
             } catch (Exception ex) {
-                // Failures are reported on standard output and still exit with status 0.
-                System.out.println("Failed to check the type system '" + fname + "':\n" + ex.getMessage());
-                System.exit(0);
+                // Failures are reported on standard error and exit with a non-zero status.
+                System.err.println("Failed to check the type system '" + fname + "':\n" + ex.getMessage());
+                System.exit(1);
             }
         }
     }
