@@ -42,12 +42,17 @@ public class ViewPlotGenerator {
                             gw.setActiveNodeRecursive(gw.getRoot(), true);
                             gw.savePlot(plotFileName, new Dimension(1, 1));
                             System.out.println("ok.");
-                            // delete the old loaded objects
-                            for (SimpleSem s : sess.getChildren(userRoot)) {
-                                sess.removeSem(s);
-                            }
                         } catch (Exception e) {
                             System.out.println("failed:" + e.getMessage());
+                        } finally {
+                            // delete the old loaded objects
+                            try {
+                                for (SimpleSem s : sess.getChildren(userRoot)) {
+                                    sess.removeSem(s);
+                                }
+                            } catch (Exception e) {
+                                System.out.println("failed:" + e.getMessage());
+                            }
                         }
                     }
                 }
