@@ -1,6 +1,8 @@
 package concise.acts;
 
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.TreeSet;
 
 import tools.MyUtils;
@@ -31,7 +33,18 @@ public class ElementaryActRegistry {
 	public static TreeSet<Integer> getAllIds(){return new TreeSet<Integer>(INSTANCE.idActMap.keySet());}
 	public static ElementaryAct getElementaryAct(int id){return INSTANCE.idActMap.get(id);}
 	public static boolean containsElementaryAct(int id){return INSTANCE.idActMap.containsKey(id);}
-	public static TreeSet<ElementaryAct> getAllElementaryActs(){return new TreeSet<ElementaryAct>(INSTANCE.idActMap.values());}
+	public static TreeSet<ElementaryAct> getAllElementaryActs(){
+		final IdentityHashMap<ElementaryAct,Integer> actIds=new IdentityHashMap<ElementaryAct,Integer>();
+		for(Integer id:getAllIds()){
+			ElementaryAct act=INSTANCE.idActMap.get(id);
+			if(!actIds.containsKey(act)) actIds.put(act, id);
+		}
+		TreeSet<ElementaryAct> acts=new TreeSet<ElementaryAct>(new Comparator<ElementaryAct>(){
+			public int compare(ElementaryAct a, ElementaryAct b){return actIds.get(a).compareTo(actIds.get(b));}
+		});
+		acts.addAll(actIds.keySet());
+		return acts;
+	}
 
 	/**
 	 * registers all the classes that are inside the impl package of this class
