@@ -8,7 +8,8 @@ public class ConstInfo extends VarConstInfo{
 		super(sess, reqCategoryId);
 	}
 	public static boolean isConstInfo(Session sess, int rootId){
-		return sess.getTypeId(rootId)==258;
+		Integer typeId=sess.getTypeId(rootId);
+		return typeId!=null && typeId==258;
 	}
 	/**
 	 * Returns null only when the field is absent and not required. The category comes from

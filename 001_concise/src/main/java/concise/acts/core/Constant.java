@@ -28,8 +28,8 @@ public class Constant extends VarConst {
 	 * Returns null for every type other than a constant.
 	 */
 	public static Constant getConstant(Session sess, int rootId) throws ConciseException{
-		int typeId=sess.getTypeId(rootId);
-		if (typeId==248){
+		Integer typeId=sess.getTypeId(rootId);
+		if (typeId!=null && typeId==248){
 			return new Constant(sess,rootId);
 		}
 		else {
