@@ -18,7 +18,7 @@ import org.junit.Test;
  */
 public class CodeSheetExecuterTest {
 
-	private static String execute(String sheet) throws Exception {
+	private static String run(String sheet) throws Exception {
 		Session sess = Session.newInstance("Matilde", "testUser", "nopass");
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -28,7 +28,11 @@ public class CodeSheetExecuterTest {
 		} finally {
 			System.setOut(old);
 		}
-		String s = out.toString("UTF-8");
+		return out.toString("UTF-8");
+	}
+
+	private static String execute(String sheet) throws Exception {
+		String s = run(sheet);
 		assertTrue(s, s.contains("EXECUTION FINISED"));
 		return s;
 	}
@@ -43,6 +47,19 @@ public class CodeSheetExecuterTest {
 	public void strAppChangesItsInOutVariable() throws Exception {
 		String s = execute("src/test/resources/StrAppActs.cnr");
 		assertTrue(s, s.contains("<var who=Grace Hopper, 1906>"));
+	}
+
+	@Test
+	public void internalFunctionBindsPositionalRequiredAndOptionalInputs() throws Exception {
+		String s = execute("src/test/resources/IntFunActs.cnr");
+		assertTrue(s, s.contains("<var ab=AB>"));
+	}
+
+	@Test
+	public void internalFunctionLeavesItsLocalEnvironmentWhenARequiredInputIsMissing() throws Exception {
+		String s = run("src/test/resources/IntFunMissingArgActs.cnr");
+		assertTrue(s, s.contains("missing required argument(s) found: a,"));
+		assertTrue(s, s.trim().endsWith("Local Environments:"));
 	}
 
 	@Test

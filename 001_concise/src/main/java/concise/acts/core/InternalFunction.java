@@ -104,6 +104,7 @@ public class InternalFunction extends Function {
 			else
 				return new ElementaryActReturn(action, message.toString());
 		} catch (Exception ex) {
+			re.leaveLocalEnv();
 			return new ElementaryActReturn(action,message.toString(),ex);
 		}
 	}
@@ -214,7 +215,7 @@ public class InternalFunction extends Function {
 				if (reqCatId==null){
 					throw new ConciseException("missing category for the var info '"+name+"'");
 				}
-				if (typeId!=null && (sess.isSubType(typeId, reqCatId))){
+				if (typeId!=null && (sess.isSubType(reqCatId, typeId))){
 					Variable vnew=new Variable(sess,varName,reqCatId);
 					// Local variables are copied into the new variable; all others go through
 					// referenceContent.
@@ -251,11 +252,12 @@ public class InternalFunction extends Function {
 				v=args.get(varName);
 			}
 			else {
-				if (pos+offset<argInfos.size()){
+				if (pos>=offset && pos-offset<argInfos.size()){
 					v=args.values().get(pos);
-					varName=argInfos.keys().get(pos+offset);
+					varName=argInfos.keys().get(pos-offset);
 				}
 				else{
+					pos++;
 					continue;
 				}
 			}
