@@ -50,7 +50,7 @@ public class VarInfo extends VarConstInfo {
             if(fail&&nameId==null){
                 throw new ConciseException("#"+rootId+": the target of the "+"field '"+fieldName+"' is not a valid variable");
             }                     
-            return new VarInfo(sess,nameId,catId);
+            return nameId==null?null:new VarInfo(sess,nameId,catId);
         }else
         if(fail){
             throw new ConciseException("#"+rootId+": the "+"field '"+fieldName+"' is missing");
