@@ -132,7 +132,7 @@ public class ElementaryActReturn {
 		String[] row = this.getFullMessage(sess, space);
 		// Example: indent "  ", act 12 of type T, message "hi", next acts 13 and 14 give "
 		// #12(T): hi -->> #13, #14".
-		sb.append(row[0]).append(row[1]).append(": ").append(row[2]).append(" ").append(row[3]);
+		sb.append(row[0]).append(row[1]).append(row[2]).append(": ").append(row[3]).append(" ");
 		if(!row[4].isEmpty()){
 			sb.append("-->> ").append(row[4]);
 			if(!row[5].isEmpty()) sb.append(", ").append(row[5]);
