@@ -50,7 +50,7 @@ public class ExecutionResult {
 	}
 	
 	public static JPanel getResultsPanel(Session sess, ExecutionResult er, Dimension maxsize){
-		return new ExecutionResultPanel(sess, er, new Dimension(600,600));
+		return new ExecutionResultPanel(sess, er, maxsize);
 	}
 	
 	public static int showResults(Session sess, ExecutionResult er, Dimension maxSize, boolean gotoHandle){
