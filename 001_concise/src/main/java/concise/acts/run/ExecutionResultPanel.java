@@ -133,7 +133,7 @@ class ExecutionResultPanel extends JPanel {
 				}
 			}
 		});
-		tab.addMouseMotionListener(new MouseAdapter() {
+		MouseAdapter hover = new MouseAdapter() {
 			@Override
 			public void mouseExited(MouseEvent e) {
 				// Resetting the remembered cell lets the popup reopen when the pointer returns to
@@ -166,7 +166,9 @@ class ExecutionResultPanel extends JPanel {
 				}
 			}
 
-		});
+		};
+		tab.addMouseMotionListener(hover);
+		tab.addMouseListener(hover);
 		MyUtils.setAutoResizeColWidth(tab, -1, 3);
 		// The message column is capped so the other columns keep MESSAGE_CRUNCH pixels of the
 		// maximum width.
