@@ -87,7 +87,7 @@ public class LocalEnvironment extends AbstractEnvironment
 
         //add into session the entry with the variable.
         Integer oldVarId = sess.getEntry(localVarsRootId, varName);
-        if(oldVarId == null || oldVarId != var.getRootId())
+        if(oldVarId == null || !oldVarId.equals(v.getRootId()))
         {
             sess.addSem(new SemTemplate(localVarsRootId, varName, v.getRootId()));
         }
