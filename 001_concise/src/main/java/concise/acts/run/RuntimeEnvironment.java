@@ -465,9 +465,10 @@ public class RuntimeEnvironment extends AbstractEnvironment
                     nextActions.push(new ExecuteActAction(dialogRootId));
                     continue;
                 }
-                results.add(new ElementaryActReturn(ssda, "",
-                                                    new ExecutionException(ssda.getActRootId(),
-                           ssda.getMessage()+", no dialog found in the supervising act")));
+                ExecutionException noDialogEx = new ExecutionException(ssda.getActRootId(),
+                           ssda.getMessage()+", no dialog found in the supervising act");
+                results.add(new ElementaryActReturn(ssda, "", noDialogEx));
+                results.setException(noDialogEx);
                 break;
             }
             else if(currAction instanceof ResumeAction)
@@ -513,8 +514,10 @@ public class RuntimeEnvironment extends AbstractEnvironment
                     results.add(new ElementaryActReturn(sa, message));
                     continue;
                 }
-                results.add(new ElementaryActReturn(sa, "", new ExecutionException(
-                                    sa.getActRootId(),"the supervisor could not resolve the problem:" + sa.getMessage())));
+                ExecutionException unresolvedEx = new ExecutionException(
+                                    sa.getActRootId(),"the supervisor could not resolve the problem:" + sa.getMessage());
+                results.add(new ElementaryActReturn(sa, "", unresolvedEx));
+                results.setException(unresolvedEx);
                 break;
             }
             
@@ -688,17 +691,17 @@ public class RuntimeEnvironment extends AbstractEnvironment
                 if(childEntryId == jumpTargetId)
                 {
                     //we found it
-                    if(childTypeId == 271)
+                    if(childTypeId != null && childTypeId == 271)
                     {
                         //the jump can be used on the next level
                         return;
                     }
                     throw new ExecutionException(
-                            currentTypeId,
-                            "jump target must be a 'do' act, but the act '"+sess.getName(childTypeId)+"' was found");
+                            childEntryId,
+                            "jump target must be a 'do' act, but the act '"+(childTypeId != null ? sess.getName(childTypeId) : "")+"' was found");
                 }
 
-                if(childTypeId == 271)
+                if(childTypeId != null && childTypeId == 271)
                 {
                     //push the id and continue processing it
                     st.push(childEntryId);
