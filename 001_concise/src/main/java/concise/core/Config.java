@@ -424,7 +424,7 @@ public class Config {
 	 * Any value other than false, in any letter case, counts as true.
 	 */
 	public static boolean showSessionSelectorOnStart() {
-		return !prop.getProperty("showSessionSelectorOnStart").toLowerCase().equals("false");
+		return !prop.getProperty("showSessionSelectorOnStart", "true").toLowerCase().equals("false");
 	}
 
 	public static void setShowSessionSelectorOnStart(boolean show) {
