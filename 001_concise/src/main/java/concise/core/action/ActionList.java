@@ -150,9 +150,9 @@ public class ActionList extends Action{
             else {
                 // Every element that is not a SemAction must be an ActionList, or this cast
                 // throws. Nested lists share convT, so the same '%name' gets the same id at every
-                // depth. They get 0 as root, so the first sem of a nested list gets handle 0
-                // unless its '%name' is already mapped.
-                ActionList al = ((ActionList) sa).add(sess, 0, convT);
+                // depth. They get no root id, so the first sem of a nested list keeps its own
+                // handle or gets a mapped or fresh id for its '%name'.
+                ActionList al = ((ActionList) sa).add(sess, null, convT);
                 ret.add(al);
             }
             // The first flag is also cleared after a nested list, so only the very first element
