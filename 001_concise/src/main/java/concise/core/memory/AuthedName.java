@@ -65,7 +65,7 @@ public class AuthedName extends SingleName {
         // The suffix is left out only when it would repeat the current authority. Without a
         // session it is always written.
         if (authName != null && (sess == null || !sess.getCurrentAuthName().equals(authName))) {
-            sb.append("(").append(authority).append(")");
+            sb.append("(").append(authName).append(")");
         }
         return sb.toString();
     }
