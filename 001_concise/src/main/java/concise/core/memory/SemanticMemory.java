@@ -216,7 +216,7 @@ public class SemanticMemory implements Externalizable, Serializable {
      * @throws IOException if anything got wrong in reading or writing
      */
     public void reload(String fileName) throws IOException {
-        // The previous content is dropped, but nextFreeId is kept as it was.
+        // The previous content is dropped, but nextFreeId is not reset; it is only raised past the ids read.
         entries=new TreeMap<Integer,TreeMap<Integer,Integer>>();
         if (!(new File(fileName)).exists())
             MyUtils.writeFile(fileName,"",false);
@@ -225,6 +225,7 @@ public class SemanticMemory implements Externalizable, Serializable {
             int bind=0,eind=0; 
             eind=s.indexOf(":",bind);
             int handle=Integer.parseInt(s.substring(bind,eind));
+            nextFreeId=Math.max(nextFreeId,handle+1);
             TreeMap<Integer,Integer> row=new TreeMap<Integer,Integer>();
             bind=eind+1;
             /**
@@ -247,12 +248,14 @@ public class SemanticMemory implements Externalizable, Serializable {
                 if (entry<0) 
                     entry=invalidIdCount--; // invalid IDs are negatively counted
                 row.put(field,entry);
+                nextFreeId=Math.max(nextFreeId,field+1);
+                nextFreeId=Math.max(nextFreeId,entry+1);
                 bind=eind+1;
             }
             entries.put(handle,row);
-            for (SemanticMemoryListener sml:smls)
-                sml.memoryReloaded(new SemanticMemoryEvent(this,null));
         }
+        for (SemanticMemoryListener sml:smls)
+            sml.memoryReloaded(new SemanticMemoryEvent(this,null));
     }
     
     public void addSemanticMemoryListener(SemanticMemoryListener sml) {
@@ -323,7 +326,6 @@ public class SemanticMemory implements Externalizable, Serializable {
             s=getSem(handle,handles[i]);
             if (s==null)
                 return null;
-            remove(s);
             handle=s.getEntry();
         }
         s=remove(handle,ss.getField(), ss.getEntry());
