@@ -285,6 +285,7 @@ public class EditorRecordView extends EditorView {
         }
         dialog.setLocation(new Point(pos.x - size.width / 2, pos.y - size.height / 2));
         dialog.setVisible(true);
+        dialog.dispose();
         if (okPushed) {
             return ed.getAction();
         }

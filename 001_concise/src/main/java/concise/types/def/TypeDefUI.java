@@ -194,6 +194,7 @@ public class TypeDefUI extends JPanel {
 		dialog.setLocation(pos);
 		
 		dialog.setVisible(true);
+		dialog.dispose();
 		// the value is null when the dialog was closed without a button
 		if (pane.getValue() instanceof Integer && (int) pane.getValue() == JOptionPane.OK_OPTION) 
 			return td.getTypeDef();
