@@ -125,6 +125,9 @@ public abstract class Record {
                 ind = s.indexOf(">");
                 s.delete(0, ind + 1);
                 ind = s.lastIndexOf("<");
+                if (ind == -1) {
+                    throw new ParseException("Failed to parse the record:" + recordSpec, 0);
+                }
                 s.delete(ind, s.length());
                 // parse and create simple and complex records
                 StringBuffer b;
@@ -137,7 +140,7 @@ public abstract class Record {
                         int lbrace = s.indexOf(">");
                         int rbrace = s.indexOf("<");
                         if (lbrace == -1 && rbrace == -1) {
-                            ind = -1;
+                            ind = s.length() - 1;
                         } else if (lbrace != -1 && (rbrace == -1 || lbrace < rbrace)) {
                             ind = lbrace;
                             count++;
