@@ -212,6 +212,8 @@ class RecordEntryUI extends JPanel
         // Clears all old components before the new layout is installed, so rows from the previous
         // type do not linger.
         mainP.removeAll();
+        fieldBs = null;
+        values = null;
         GroupLayout layout = new GroupLayout(mainP);
         mainP.setLayout(layout);
         layout.setAutoCreateGaps(true);
@@ -291,7 +293,6 @@ class RecordEntryUI extends JPanel
                                 // an editor, so the rows stay aligned.
                                 if (entryTypeDef == null)
                                 {
-                                    nameUI = ExternalName.getEditorPanel(new ExternalName(""), sess.getAllNames());
                                     continue;
                                 }
                                 int systemId = sess.getAuthId(entryTypeDef.getSystemName(), sess.getCurrentLangId());
@@ -352,7 +353,7 @@ class RecordEntryUI extends JPanel
                                     try {
                                         o = (oldValue != null)?oldValue:ExternalRegistry.getInstance(entryTypeName);
                                         values.add(External.getEditorPanel((External)o));
-                                    } catch (InstantiationException ex) { }
+                                    } catch (InstantiationException ex) { fieldBs.remove(lab); }
                                 else
                                 if (entryTypeName.equals("External"))
                                 {
@@ -384,7 +385,7 @@ class RecordEntryUI extends JPanel
                                             }
                                         });
                                         values.add(pan);
-                                    } catch (ConciseException ex) { }
+                                    } catch (ConciseException ex) { fieldBs.remove(lab); ex.printStackTrace(); }
                                 else
                                 {
                                     o = (oldValue != null)?oldValue:new ExternalName("");
@@ -491,6 +492,7 @@ class RecordEntryUI extends JPanel
                             oid2 = id++;
                             al.add(new SemTemplate(entryName, field, "%" + oid2));
                             al.add(aP.getAction(oid2));
+                            id = oid2 + Math.max(1, aP.countPlaceholders());
                         }
                         else
                         if (aP.isNameField())
@@ -499,12 +501,39 @@ class RecordEntryUI extends JPanel
                         {
                             al.add(new SemTemplate(entryName, field, name));
                             al.add(aP.getAction(oid2));
+                            id = oid2 + aP.countPlaceholders();
                         }
                     }
                 }
             }
         }
         return al;
+    }
+
+    private int countPlaceholders()
+    {
+        int n = 0;
+        External nameFieldValue = getNameField();
+        if (nameFieldValue instanceof ExternalName)
+        {
+            String entryName = nameFieldValue.toString();
+            if ((entryName == null) || (entryName.isEmpty()))
+                n++;
+            if (fieldBs != null)
+            for (int i = 0; i < fieldBs.size(); i++)
+            {
+                if ((! fieldBs.get(i).isSelected()) && (values.get(i) instanceof RecordEntryUI))
+                {
+                    RecordEntryUI aP = (RecordEntryUI)values.get(i);
+                    if (aP.getNameField().toString().isEmpty())
+                        n += Math.max(1, aP.countPlaceholders());
+                    else
+                    if (! aP.isNameField())
+                        n += aP.countPlaceholders();
+                }
+            }
+        }
+        return n;
     }
 
     public void addChangeListener(ChangeListener l)
