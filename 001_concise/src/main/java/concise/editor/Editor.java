@@ -153,6 +153,7 @@ public class Editor extends JSplitPane {
             }
             if (tabInd != null) {
                 mainTP.setSelectedTab(tabInd);
+                sess.getWorkspace().setCurrentViewContainer(currentViewContainerId);
             }
         }
 
@@ -257,9 +258,17 @@ public class Editor extends JSplitPane {
                 if (!sess.getWorkspace().isViewContainer(e.getObjectId())) {
                     createNewViewContainer(e.getObjectId());
                 } else {
-                    String viewName = sess.getName(e.getObjectId());
-                    // Lookup is by tab name, so only a tab titled with the object's name is found.
-                    mainTP.changeToTabWithName(viewName);
+                    // Lookup is by the main view's root, so a renamed tab is still found.
+                    for (int i = 0; i < mainTP.getTabCount(); i++) {
+                        Component tc = mainTP.getComponentAt(i);
+                        if (tc instanceof EditorViewContainer) {
+                            Integer rootId = ((EditorViewContainer) tc).getMainView().getRootId();
+                            if (rootId != null && rootId.equals(e.getObjectId())) {
+                                mainTP.setSelectedComponent(tc);
+                                break;
+                            }
+                        }
+                    }
 
                     sess.getWorkspace().setCurrentView(e.getObjectId());
                 }
@@ -432,20 +441,19 @@ public class Editor extends JSplitPane {
                 if (!allowNewObject && (t.isEmpty() || !sess.containsObject(t))) {
                     t = null;
                 }
-                // The dialog is hidden before the action runs; pane and focusedTF are cleared only
-                // afterwards.
+                // The dialog is hidden and pane and focusedTF are cleared before the action runs.
                 pane.setVisible(false);
-                action.execute(t);
                 pane = null;
                 focusedTF = null;
+                action.execute(t);
             }
 
             @Override
             public void cancel() {
                 pane.setVisible(false);
-                action.execute(null);
                 pane = null;
                 focusedTF = null;
+                action.execute(null);
             }
         };
     }
