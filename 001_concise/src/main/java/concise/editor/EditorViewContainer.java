@@ -279,7 +279,7 @@ public class EditorViewContainer extends Multi2DSplitPane {
 
             @Override
             public void requestCreateNewView(EditorViewEvent e) {
-                e.setSource(this);
+                e.setSource(EditorViewContainer.this);
                 for (EditorViewListener cevl : evls) {
                     cevl.requestCreateNewView(e);
                 }
@@ -287,7 +287,7 @@ public class EditorViewContainer extends Multi2DSplitPane {
 
             @Override
             public void sendMessage(EditorViewEvent e) {
-                e.setSource(this);
+                e.setSource(EditorViewContainer.this);
                 for (EditorViewListener cevl : evls) {
                     cevl.sendMessage(e);
                 }
@@ -295,7 +295,7 @@ public class EditorViewContainer extends Multi2DSplitPane {
 
             @Override
             public void sendErrorMessage(EditorViewEvent e) {
-                e.setSource(this);
+                e.setSource(EditorViewContainer.this);
                 for (EditorViewListener cevl : evls) {
                     cevl.sendErrorMessage(e);
                 }
