@@ -300,7 +300,9 @@ public class BrowserView extends EditorView {
 		// pack keeps this location and only changes the size.
 		dialog.setLocation(pos);
         dialog.pack();
+		BrowserView.exitstatus = STATUS_CANCEL;
 		dialog.setVisible(true);
+		dialog.dispose();
 
         // return the results to the caller
         if (exitstatus == STATUS_CANCEL)
