@@ -100,7 +100,11 @@ abstract class Edge implements Comparable<Edge> {
     @Override
 	public int hashCode() {
 		int hash = 7;
-		hash = 47 * hash + (this.edgeName != null ? this.edgeName.hashCode() : 0);
+		int nameHash = 0;
+		if (this.edgeName != null)
+			for (int i = 0; i < this.edgeName.length(); i++)
+				nameHash = 31 * nameHash + Character.toLowerCase(Character.toUpperCase(this.edgeName.charAt(i)));
+		hash = 47 * hash + nameHash;
 		return hash;
 	}
 
