@@ -358,6 +358,8 @@ public class GraphView extends EditorView implements PopupPanelListener {
 				mainPP.setPopupMenu(toolP.getToolOptionType(getSelectedItem()), opts);
 			} catch (ConciseException ex) {
 				ex.printStackTrace();
+				mainPP.setActive(false);
+				outerr(ex);
 			}
 		} else {
 			mainPP.setActive(false);
