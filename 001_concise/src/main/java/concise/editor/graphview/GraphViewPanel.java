@@ -301,9 +301,9 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
             g.setColor(Color.BLACK);
             g.drawLine(xu - 1, yl + 1, xu - 1, yu - 1);
             g.drawLine(xl, yu - 1, xu - 1, yu - 1);
-            if (transform) {
-                g2.setTransform(oldtrans);
-            }
+        }
+        if (g2 != null && transform) {
+            g2.setTransform(oldtrans);
         }
 
         // Taking over the drawn edges and bounds:
@@ -698,7 +698,7 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
                     view.centerViewPortOnNode((SemNode) sel.getNode(), VIEW_ALIGN_CENTER);
                 }
             } else {
-                centerViewportOnViewportPos(mousePos, VIEW_ALIGN_CENTER);
+                centerViewportOnViewportPos(new Point(mousePos), VIEW_ALIGN_CENTER);
             }
             view.repaintView();
         }
