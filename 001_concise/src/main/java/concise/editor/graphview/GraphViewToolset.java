@@ -141,9 +141,11 @@ public class GraphViewToolset extends JPanel {
         // The button font keeps the default JButton font name and style but uses size 9.
         Font f = new JButton().getFont();
         buttonF = new Font(f.getFontName(), f.getStyle(), 9);
-        // lastUsed is static and shared by all toolsets, so creating a toolset empties the
-        // last-used list seen by every other one.
-        lastUsed = new ArrayList<String>();
+        // lastUsed is static and shared by all toolsets, so only the first toolset creates the
+        // last-used list and later ones reuse it.
+        if (lastUsed == null) {
+            lastUsed = new ArrayList<String>();
+        }
         // The first refresh has no selection, so it shows only general options.
         refresh(null, null, null);
     }
