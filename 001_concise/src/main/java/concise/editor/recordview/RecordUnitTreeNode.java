@@ -147,7 +147,7 @@ public class RecordUnitTreeNode extends DefaultMutableTreeNode  {
 				typeSystem=sess.getTypeSystem(ru.getTypeSystemName());
 			} catch (ConciseException ex) { //The type system could not be retrieved.
 				ex.printStackTrace();
-				return;
+				typeSystem=ts;
 			}
 		// Falls back to the panel's default type system.
 		if(typeSystem==null)
@@ -458,7 +458,7 @@ public class RecordUnitTreeNode extends DefaultMutableTreeNode  {
 		String field;
 		// When the field id belongs to another authority, the authority is added to the displayed
 		// name.
-		if(edgeId!=null && sess.isNameId(edgeId) && currentName.getName().equals(userObject)){
+		if(edgeId!=null && sess.isNameId(edgeId) && currentName.getName().equals(sess.getName(edgeId))){
 			//If the id belongs to another authority, the authority is added to the name.
 			int authId=sess.findAuth(edgeId);
 			if(authId!=sess.getCurrentAuthId())
@@ -909,10 +909,9 @@ public class RecordUnitTreeNode extends DefaultMutableTreeNode  {
 					if(te.getMaximalFieldNum()>eNum){
 						String reqType=missing.getRequiredTypeName();
 						if(reqType!=null && !reqType.equals(sess.getObjectName())){
-							// This assigns the node's def field, which checkAll later reads to
-							// decide the entry panel.
-							def=typeSystem.getTypeDef(reqType);
-							if(def!=null && def.getSystemName().equals(sess.getName(108)) && def.isType()){
+							// The child's definition is kept apart from the node's own def field.
+							TypeDef reqDef=typeSystem.getTypeDef(reqType);
+							if(reqDef!=null && reqDef.getSystemName().equals(sess.getName(108)) && reqDef.isType()){
 								missing.setTypeName(reqType);
 							}
 						}
@@ -962,11 +961,11 @@ public class RecordUnitTreeNode extends DefaultMutableTreeNode  {
 		if(isJoinable()){
 			RecordUnit current=ru;
 			// Walks down a chain of single-child type setters, advancing current to what remove(0)
-			// returns. It stops at the first child that is not a type setter or does not have
-			// exactly one child.
-			while(true){
+			// returns. The direct child is always taken; below it, the walk stops at the first
+			// child that is not a type setter or does not have exactly one child.
+			while(current.getChildNumber()==1){
 				RecordUnit child=current.getChildren().get(0);
-				if(child.isTypeSetter() && child.getChildNumber()==1)
+				if(current==ru || child.isTypeSetter() && child.getChildNumber()==1)
 					//We continue removing all the parenthood link of the current recordunit.
 					current=current.remove(0);
 				else
