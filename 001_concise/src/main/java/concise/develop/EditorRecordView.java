@@ -12,6 +12,7 @@ import concise.session.SessionSettingSelector;
 import concise.users.UserException;
 
 import java.awt.BorderLayout;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Point;
@@ -27,6 +28,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -178,9 +180,10 @@ public class EditorRecordView extends EditorView {
 
     @Override
     public void dispose() {
-        if (mainP.getParent() != null && mainP.getParent() instanceof JDialog) {
-            mainP.getParent().setVisible(false);
-            ((JDialog) mainP.getParent()).dispose();
+        Container dlg = SwingUtilities.getAncestorOfClass(JDialog.class, mainP);
+        if (dlg != null && mainP.getParent() == ((JDialog) dlg).getContentPane()) {
+            dlg.setVisible(false);
+            ((JDialog) dlg).dispose();
         }
     }
 

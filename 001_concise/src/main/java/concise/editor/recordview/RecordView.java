@@ -11,6 +11,7 @@ import concise.session.Session;
 import concise.session.SessionSettingSelector;
 
 import java.awt.BorderLayout;
+import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.TreeSet;
@@ -22,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import tools.MyUtils;
 import tools.gui.AutoSuggestJComboBox;
@@ -255,11 +257,12 @@ public class RecordView extends EditorView {
 	 * Hides and disposes the enclosing dialog, if any.
 	 */
 	public void dispose() {
-		// Acts only when the main panel sits directly in a JDialog; in any other container nothing
+		// Acts only when the main panel sits directly in a JDialog's content pane; otherwise nothing
 		// happens.
-		if (mainP.getParent() != null && mainP.getParent() instanceof JDialog) {
-			mainP.getParent().setVisible(false);
-			((JDialog) (mainP.getParent())).dispose();
+		Container dlg = SwingUtilities.getAncestorOfClass(JDialog.class, mainP);
+		if (dlg != null && mainP.getParent() == ((JDialog) dlg).getContentPane()) {
+			dlg.setVisible(false);
+			((JDialog) dlg).dispose();
 		}
 	};
 
