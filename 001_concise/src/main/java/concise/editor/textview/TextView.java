@@ -169,8 +169,11 @@ public class TextView extends EditorView implements PopupPanelListener
                         // The highlight snaps to the full range of the node that encloses the
                         // user's selection.
                         TextNode tn = findIncludingParent(start, end, TextView.this.rangeRoot);
-                        TextView.this.selectedNodeId = tn.getRootId();
-                        selectText(tn.getStart(), tn.getEnd());
+                        if(tn != TextView.this.rangeRoot)
+                        {
+                            TextView.this.selectedNodeId = tn.getRootId();
+                            selectText(tn.getStart(), tn.getEnd());
+                        }
                     }
                 }
             }
@@ -412,7 +415,7 @@ public class TextView extends EditorView implements PopupPanelListener
                             process((LitId) tok);
                         } else if (tok instanceof LitVar)
                         {
-                            process(lv);
+                            process((LitVar) tok);
                         }
                         return 0;
                     }
