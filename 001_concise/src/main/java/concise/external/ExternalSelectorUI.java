@@ -66,6 +66,7 @@ public class ExternalSelectorUI extends JPanel {
         // Runs before the action listener is attached and while no change listeners exist, so
         // nothing is notified yet.
         setSelection(oldentry);
+        changed = false;
         entryClassSelectorCB.addActionListener(new ActionListener(){
 
             @Override
