@@ -130,10 +130,8 @@ public class Config {
 		prop.setProperty("xmlToCnr", binDir + MyUtils.getFileSep() + "xmltocnr");
 		prop.setProperty("cntToXml", binDir + MyUtils.getFileSep() + "cnttoxml");
 
-		try {
-			FileInputStream fis = new FileInputStream(dataDir + MyUtils.getFileSep() + CFGFILE);
+		try (FileInputStream fis = new FileInputStream(dataDir + MyUtils.getFileSep() + CFGFILE)) {
 			prop.load(fis);
-			fis.close();
 		} catch (IOException ex) {
 			prop.setProperty("sessionFilename", dataDir + MyUtils.getFileSep() + SESSIONFILE);
 			prop.setProperty("showSessionSelectorOnStart", "true");

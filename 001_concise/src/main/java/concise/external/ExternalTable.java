@@ -85,9 +85,9 @@ public class ExternalTable implements Serializable {
      */
     public ExternalTable(String fileName) throws IOException, ClassNotFoundException {
         clear();
-        ObjectInputStream is = new ObjectInputStream(new FileInputStream(fileName));
-        readExternal(is);
-        is.close();
+        try (ObjectInputStream is = new ObjectInputStream(new FileInputStream(fileName))) {
+            readExternal(is);
+        }
     }
 
     /**
@@ -213,10 +213,10 @@ public class ExternalTable implements Serializable {
      * @throws IOException I/O problems.
      */
     public void save(String fileName) throws IOException {
-        ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(fileName));
-        writeExternal(os);
-        os.flush();
-        os.close();
+        try (ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(fileName))) {
+            writeExternal(os);
+            os.flush();
+        }
     }
 
     /**
