@@ -160,7 +160,7 @@ public class ExternalArray extends UniqueExternal implements Iterable<External>{
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 17 * hash + (this.arr != null ? this.arr.hashCode() : 0);
+        hash = 17 * hash + (this.arr != null ? this.arr.size() : 0);
         return hash;
     }
 
@@ -265,7 +265,7 @@ public class ExternalArray extends UniqueExternal implements Iterable<External>{
             // Each element is written as its class code, a separator, then its text. For example,
             // two elements give "code1&text1&code2&text2". Element text must not contain '&', or
             // deserialize splits it wrongly.
-            s += ExternalRegistry.getClassCode(e)+SEPARATOR+e.toString();
+            s += ExternalRegistry.getClassCode(e)+SEPARATOR+e.serialize();
             if (i<arr.size()-1)
                 s += SEPARATOR;
         }
