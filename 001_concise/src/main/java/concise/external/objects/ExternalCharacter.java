@@ -103,8 +103,8 @@ public class ExternalCharacter extends UniqueExternal implements ExternalCharSeq
                     @Override
                     public void keyTyped(KeyEvent e) {check(e);}
 
-                    private void check(KeyEvent e) {//checks if the key is not a digit
-                        if (!(MyUtils.isControlInput(e) || MyUtils.isIntegerInput(e)))
+                    private void check(KeyEvent e) {//checks if the key is not a character
+                        if (!(MyUtils.isControlInput(e) || e.getKeyChar() != KeyEvent.CHAR_UNDEFINED))
                             e.consume();
                     }
 
