@@ -134,6 +134,7 @@ public class ExternalColor extends UniqueExternal implements ExternalVisualObjec
         // Pixel coordinates are 0-based, so for h=16 the last row and column are 15.
         g.drawLine(w-1, 1, w-1, h-1);
         g.drawLine(0, h-1, w-1, h-1);
+        g.dispose();
         return im;
     }
 

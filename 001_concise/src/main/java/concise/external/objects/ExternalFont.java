@@ -122,6 +122,7 @@ public class ExternalFont extends UniqueExternal implements ExternalVisualObject
 		// The height is capped at imageHeight, so a tall font is clipped at the bottom instead of
 		// growing the image.
 		final int h = Math.min(imageHeight, fm.getHeight());
+		g.dispose();
 
 		im = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		g = (Graphics2D) im.getGraphics();
@@ -140,6 +141,7 @@ public class ExternalFont extends UniqueExternal implements ExternalVisualObject
 		g.setColor(Color.BLACK);
 		// Baseline sits above the descent and leading, so descenders stay inside the box.
 		g.drawString(demoString, 2, h - fm.getDescent() - fm.getLeading());
+		g.dispose();
 		return im;
 	}
 
