@@ -243,7 +243,11 @@ public class ExternalFont extends UniqueExternal implements ExternalVisualObject
 						if (text.isEmpty()) {
 							((ExternalFont) choice).size = 0;
 						} else {
-							((ExternalFont) choice).size = Integer.parseInt(text);
+							try {
+								((ExternalFont) choice).size = Integer.parseInt(text);
+							} catch (NumberFormatException ex) {
+								// Text that is not a valid int keeps the previous size.
+							}
 						}
 					}
 				});

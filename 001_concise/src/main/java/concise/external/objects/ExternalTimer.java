@@ -194,15 +194,17 @@ public class ExternalTimer extends UniqueExternal implements ExternalDynamicObje
                             )
                             e.consume();
                     }
-                    // Empty text maps to 0. Parsing as int makes digit strings above
-                    // Integer.MAX_VALUE throw. A scheduled task keeps its old period until the
+                    // Empty text maps to 0. Digit strings above Integer.MAX_VALUE keep the
+                    // previous interval. A scheduled task keeps its old period until the
                     // next stop and start.
                     public void keyReleased(KeyEvent e) {
                         String text = tf.getText();
                         if(text.isEmpty())
                             ((ExternalTimer)choice).notificationIntervalls = 0;
-                        else
+                        else try {
                             ((ExternalTimer)choice).notificationIntervalls = Integer.parseInt(text);
+                        } catch (NumberFormatException ex) {
+                        }
                     }
                 });
                 return new JComponent[]{tf};
