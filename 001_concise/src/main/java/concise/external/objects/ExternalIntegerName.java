@@ -114,7 +114,11 @@ public class ExternalIntegerName extends UniqueExternal {
 					@Override
 					public void keyReleased(KeyEvent e) {
 						String t = tf.getText();
-						((ExternalIntegerName) choice).i = t.isEmpty() ? 0 : Integer.parseInt(t);
+						try {
+							((ExternalIntegerName) choice).i = t.isEmpty() ? 0 : Integer.parseInt(t);
+						} catch (NumberFormatException ex) {
+							// Text that is not a valid int keeps the previous value.
+						}
 					}
 				});
 				return new JComponent[] {tf};
