@@ -104,6 +104,7 @@ public class ExternalPicture extends UniqueExternal implements ExternalVisualObj
                     // separate commit step exists.
                     public void keyReleased(KeyEvent e) {
                         ((ExternalPicture)choice).pathedFileName = tf.getText();
+                        ((ExternalPicture)choice).bi = null;
                     }
                 });
                 return new JComponent[]{tf};
@@ -145,6 +146,7 @@ public class ExternalPicture extends UniqueExternal implements ExternalVisualObj
     }
     public void deserialize(String s) {
         pathedFileName = s;
+        bi = null;
     }
 
     /**
