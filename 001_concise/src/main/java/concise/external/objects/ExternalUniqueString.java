@@ -23,11 +23,6 @@ public class ExternalUniqueString extends UniqueExternal  implements ExternalCha
     public static final boolean ISREGISTERED = ExternalRegistry.register(ExternalUniqueString.class, "ust");
     
     private String s;
-    /**
-     * The field belongs to the string object. Each editor init replaces it, and every editor's
-     * methods act on the latest one.
-     */
-    private JTextField tf;
     
     public ExternalUniqueString(){
         s = "";
@@ -81,6 +76,7 @@ public class ExternalUniqueString extends UniqueExternal  implements ExternalCha
     
     protected ExternalUI getEditorP() {
         return new ExternalUI(this) {
+            private JTextField tf;
     
             protected JComponent[] init() {
                 tf = new JTextField(s);
