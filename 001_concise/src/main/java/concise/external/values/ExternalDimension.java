@@ -121,13 +121,25 @@ public class ExternalDimension extends MutableExternal {
             if (widthT.isEmpty()) {
               ((ExternalDimension)choice).width = 0;
             } else {
-              ((ExternalDimension)choice).width = Integer.parseInt(widthT);
+              try {
+                ((ExternalDimension)choice).width = Integer.parseInt(widthT);
+              } catch (NumberFormatException ex) {
+                if (!widthT.equals("-")) {
+                  widthTF.setText("" + ((ExternalDimension)choice).width);
+                }
+              }
             }
             String heightT = heightTF.getText();
             if (heightT.isEmpty()) {
               ((ExternalDimension)choice).height = 0;
             } else {
-              ((ExternalDimension)choice).height = Integer.parseInt(heightT);
+              try {
+                ((ExternalDimension)choice).height = Integer.parseInt(heightT);
+              } catch (NumberFormatException ex) {
+                if (!heightT.equals("-")) {
+                  heightTF.setText("" + ((ExternalDimension)choice).height);
+                }
+              }
             }
           }
         };
