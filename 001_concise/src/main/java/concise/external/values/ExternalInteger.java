@@ -108,7 +108,15 @@ public class ExternalInteger extends MutableExternal {
             if (text.isEmpty()) {
               ((ExternalInteger)choice).i = 0;
             } else {
-              ((ExternalInteger)choice).i = Integer.parseInt(text);
+              try {
+                ((ExternalInteger)choice).i = Integer.parseInt(text);
+              } catch (NumberFormatException ex) {
+                // Text that does not fit in an int is put back to the stored value; a lone sign is
+                // kept so a negative number can still be typed.
+                if (!text.equals("-")) {
+                  tf.setText(""+((ExternalInteger)choice).i);
+                }
+              }
             }
           }
         });
