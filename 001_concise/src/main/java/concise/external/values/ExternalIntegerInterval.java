@@ -95,11 +95,19 @@ public class ExternalIntegerInterval extends MutableExternal {
 					// compares the two. An empty field counts as 0.
 					public void keyReleased(KeyEvent e) {
 						String widthT = lowerTF.getText();
-						if (widthT.isEmpty()) ((ExternalIntegerInterval) choice).lower = 0;
-						else ((ExternalIntegerInterval) choice).lower = Integer.parseInt(widthT);
+						try {
+							if (widthT.isEmpty()) ((ExternalIntegerInterval) choice).lower = 0;
+							else ((ExternalIntegerInterval) choice).lower = Integer.parseInt(widthT);
+						} catch (NumberFormatException ex) {
+							// text that is not an int keeps the previous value
+						}
 						String heightT = upperTF.getText();
-						if (heightT.isEmpty()) ((ExternalIntegerInterval) choice).upper = 0;
-						else ((ExternalIntegerInterval) choice).upper = Integer.parseInt(heightT);
+						try {
+							if (heightT.isEmpty()) ((ExternalIntegerInterval) choice).upper = 0;
+							else ((ExternalIntegerInterval) choice).upper = Integer.parseInt(heightT);
+						} catch (NumberFormatException ex) {
+							// text that is not an int keeps the previous value
+						}
 					}
 
 				};
