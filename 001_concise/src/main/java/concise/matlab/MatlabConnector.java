@@ -124,7 +124,11 @@ public class MatlabConnector
 			}
 
 		} catch (MatlabException ex) {
-			console.outerr(ex);
+			if (console != null) {
+				console.outerr(ex);
+			} else {
+				ex.printStackTrace();
+			}
 		}
 
 	}
@@ -201,6 +205,9 @@ public class MatlabConnector
 			try {
 				init();
 			} catch (MatlabException ex) {
+				if (console == null) {
+					throw new IllegalStateException(ex);
+				}
 				console.outerr(ex);
 			}
 			consoleF = new JFrame("Concise Matlab Console");
