@@ -50,7 +50,7 @@ public class RecordRoot extends RecordUnit {
 	 * @param typeName the type to associate with this root
 	 */
 	public RecordRoot(Session sess, String fieldName, String entryName, Integer typeSytemId, String typeName) {
-		super(sess, entryName==null? null : new ExternalName(entryName), typeSytemId, null, typeName, null, fieldName, null);
+		super(sess, entryName==null? null : new ExternalName(entryName), null, typeSytemId, typeName, null, fieldName, null);
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public class RecordRoot extends RecordUnit {
 	public int addToSM(SimpleSem rootSem) throws ConciseException {
 		// Each call starts with an empty "#" name table and with type checking on. The entry id is
 		// written back into this root only when its type is not atomic.
-		add(sess, this, rootSem, getTypeSystemId(), new TreeMap<String, Integer>(), false);
+		add(sess, this, rootSem, getTypeSystemId() != null ? getTypeSystemId().intValue() : sess.getCurrentTypeSystemId(), new TreeMap<String, Integer>(), false);
 		return getEntryId();
 	}
 	
