@@ -271,7 +271,7 @@ public class RecordSheet {
 
         // The sem links the last handle through the field to the root id. It is returned only when
         // all three are available.
-        if (!handles.isEmpty() && field != null && rootId != null) { // There is a semantic chain
+        if (handles != null && !handles.isEmpty() && field != null && rootId != null) { // There is a semantic chain
             return new SimpleSem(handles.last().getNameId(sess), field.getNameId(sess), rootId);
         } else { // There is no semantic connection for the root (or no root)
             return null;
@@ -461,9 +461,9 @@ public class RecordSheet {
             oldLangId = sess.setCurrentLang(rs.getLanguage(), 120);
         }
 
-        int typeSystemId = rs.getTypeSystemName().getNameId(sess, 12);
 
         try {
+            int typeSystemId = rs.getTypeSystemName().getNameId(sess, 12);
             // With no handle id given, the handle chain is resolved from the sheet's handles. If
             // the sheet has no handles, handleId stays null and the no-root-sem checks below
             // apply.
@@ -578,8 +578,8 @@ public class RecordSheet {
         // restored in finally, even when an exception is thrown.
         int oldLangId = sess.setCurrentLangId(languageId);
         int oldAuthId = sess.setCurrentAuthId(authorityId);
-        sess.getAuthId(typeSystemName, 120);
         try {
+            sess.getAuthId(typeSystemName, 120);
             if (sess.containsHandle(rootId)) {
                 // Create all roots.
                 TreeSet<Integer> rootIds = sess.findMultiTargets(rootId, omitNodes, true, true, true);
@@ -684,16 +684,19 @@ public class RecordSheet {
         // The output is the specification line followed by the roots. A newline is written between
         // roots but not after the last one.
         OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(pathedFileName), "UTF8");
-        osw.write(getSpec() + "\n");
-        int rn = getRecordRoots().size();
-        for (int i = 0; i < rn; i++) {
-            ((RecordRoot) getRecordRoots().get(i)).write(osw);
-            if (i < rn - 1) {
-                osw.append("\n");   // Separate roots.
+        try {
+            osw.write(getSpec() + "\n");
+            int rn = getRecordRoots().size();
+            for (int i = 0; i < rn; i++) {
+                ((RecordRoot) getRecordRoots().get(i)).write(osw);
+                if (i < rn - 1) {
+                    osw.append("\n");   // Separate roots.
+                }
             }
+            osw.flush();
+        } finally {
+            osw.close();
         }
-        osw.flush();
-        osw.close();
     }
 
     // -----------------------------------------------------------------------------
