@@ -97,6 +97,11 @@ public class RecordUnit implements Comparable<RecordUnit> {
         this.typeId = ru.typeId;
         this.typeSystemId = ru.typeSystemId;
         this.children = ru.children;
+        this.unknown = new ArrayList<>(this.children);
+        this.correct = new ArrayList<>();
+        this.wrong = new ArrayList<>();
+        this.missing = new ArrayList<>();
+        this.optional = new ArrayList<>();
     }
 
     /**
@@ -535,6 +540,9 @@ public class RecordUnit implements Comparable<RecordUnit> {
                 if (ind == cpos) {
                     cpos = cpos + "[EXT]".length();
                     ind = s.indexOf("[/EXT]", cpos);
+                    if (ind == -1) {
+                        throw new ParseException("Missing '[/EXT]' at pos " + cpos + ":\n..." + s.substring(Math.max(0, cpos - 20), cpos) + "*HERE*" + s.substring(cpos, Math.min(s.length(), cpos + 20)) + "...", 0);
+                    }
                     data = s.substring(cpos, ind);
                     cpos = ind + "[/EXT]".length();
                 } else {
