@@ -1092,6 +1092,7 @@ public class Session implements ExternalObjectListener {
         if (!undo.isEmpty()) {
             SemAction sa = undo.pop();
             sa.undo(this);
+            redo.push(sa);
         }
     }
 
@@ -1272,7 +1273,7 @@ public class Session implements ExternalObjectListener {
         if (typeName.equals(getName(OBJECT))) {
             setTypeNoCheck(objectId, OBJECT);
         } else if (!typeName.equals(UNKNOWNTYPE)) {
-            TypeDef td = currentTypeSystem.getTypeDef(typeName);
+            TypeDef td = currentTypeSystem != null ? currentTypeSystem.getTypeDef(typeName) : null;
             if (td == null) {
 
                 throw new TypeException("The type '"
@@ -2156,15 +2157,17 @@ public class Session implements ExternalObjectListener {
         ArrayList<Integer> handles = sm.getHandles();
         ArrayList<Integer> fields = sm.getFields();
         String[][] rowData = new String[handles.size()][fields.size() + 1];
-        ArrayList<String> rowlabels = getAllHandleNames();
         for (int i = 0; i < handles.size(); i++) {
-            rowData[i][0] = rowlabels.get(i);
+            rowData[i][0] = getDetailedString(handles.get(i));
             ArrayList<SimpleSem> sems = sm.getChildren(handles.get(i));
             for (SimpleSem s : sems) {
                 rowData[i][fields.indexOf(s.getField()) + 1] = getDetailedString(s.getEntry());
             }
         }
-        ArrayList<String> collabels = getAllFieldNames();
+        ArrayList<String> collabels = new ArrayList<>();
+        for (int f : fields) {
+            collabels.add(getDetailedString(f));
+        }
         collabels.add(0, "");
         JTable table = new JTable(rowData, collabels.toArray(new String[collabels.size()])) {
             @Override
@@ -2232,7 +2235,7 @@ public class Session implements ExternalObjectListener {
 
     public void saveSession(String comment) throws IOException {
         Config.saveProps();
-        ObjectOutputStream os;
+        ObjectOutputStream os = null;
         try {
             String fname = (String) user.getConfigData(Session.SESSFNAME);
             File f = new File(fname);
@@ -2258,6 +2261,12 @@ public class Session implements ExternalObjectListener {
             os.flush();
             os.close();
         } catch (IOException ex) {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException closeEx) {
+                }
+            }
             throw ex;
         }
         if (os != null) {
@@ -2919,6 +2928,8 @@ public class Session implements ExternalObjectListener {
                             }
                             return true;
                         } catch (ConciseException ex) {
+                            MyUtils.errorDialog(dialog, "Failed to create a new user",
+                                    ex.getMessage());
                         }
                     }
                 } else {
