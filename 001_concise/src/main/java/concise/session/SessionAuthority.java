@@ -42,6 +42,8 @@ public class SessionAuthority extends SessionSystemConstant {
             Integer objId = (Integer) f1.get(null);
             if (objId != null && objId != 0) {
                 sl.objectId = sess.setAuthId(sl.name, objId);
+            } else {
+                sl.objectId = sess.setAuthId(sl.name, sess.getNextFreeObjectId());
             }
         } catch (Exception ex) {
             sl.objectId = sess.setAuthId(sl.name, sess.getNextFreeObjectId());
