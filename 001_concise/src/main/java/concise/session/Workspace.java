@@ -439,7 +439,7 @@ public class Workspace {
 	public Integer getDecoupledMainEdgeId(int viewId, int nodeId) {
 		Integer entry = sess.getEntry(viewId,85);
 		if (entry!=null) {
-			entry = sess.getEntry(viewId, nodeId);
+			entry = sess.getEntry(entry, nodeId);
 			if (entry!=null) {
 				ArrayList<SimpleSem> children = sess.getChildren(entry);
 				if (!children.isEmpty())
