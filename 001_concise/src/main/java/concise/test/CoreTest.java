@@ -95,8 +95,8 @@ public class CoreTest {
             System.out.println(sm.toString(0));
             System.out.println(sm.toString(1));
             System.out.println("Semantic Memory saved.");
-            // From here on, sm refers to a new SemanticMemory, not the session's. reload fills it
-            // from the file saved above.
+            // Until it is reset to the session's memory below, sm refers to a new SemanticMemory,
+            // not the session's. reload fills it from the file saved above.
             sm = new SemanticMemory();
             System.out.println("Semantic Memory destroyed.");
             System.out.println(sm.toString(0));
@@ -107,6 +107,7 @@ public class CoreTest {
             sm = new SemanticMemory();
             sm.save(smFname);
             System.out.println("Semantic Memory destroyed and saved.");
+            sm = cs.getSemanticMemory();
             // Six triples: the first three share $h and the last three share term_lhs. term_lhs is
             // also the third element of s2, which links the two groups.
             SemTemplate s1 = new SemTemplate("$h","RHS","12");
