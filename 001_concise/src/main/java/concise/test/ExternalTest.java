@@ -24,10 +24,11 @@ public class ExternalTest {
     public static void main(String[] args) {
         Session sess = null;
         try {
-            // If no session can be created, the program exits with status 0.
+            // If no session can be created, the error is logged and the program exits with a failure status.
             sess = Session.newInstance("Matilde","demoUser","ttt");
         } catch(ConciseException ex) {
-            System.exit(0);
+            Logger.getLogger(ExternalTest.class.getName()).log(Level.SEVERE, null, ex);
+            System.exit(1);
         }
         try {
             // Class.forName loads and initializes the class, which runs its static initializers.
@@ -64,8 +65,8 @@ public class ExternalTest {
             if(!pass) {
                 int i=0;
                 while(i<Math.min(ser.length(),ser2.length())&&ser.charAt(i)==ser2.charAt(i)) i++;
-                System.err.println("Mismatch at position "+(i+1)+":\n..."+ser.substring(Math.max(0, i-50),i+1)+"(<--here)"+ser.substring(i+1,Math.min(ser.length(), i+50))
-                +"\n..."+ser2.substring(Math.max(0, i-50),i+1)+"(<--and here)"+ser2.substring(i+1,Math.min(ser2.length(), i+50)));
+                System.err.println("Mismatch at position "+(i+1)+":\n..."+ser.substring(Math.max(0, i-50),Math.min(ser.length(), i+1))+"(<--here)"+ser.substring(Math.min(ser.length(), i+1),Math.min(ser.length(), i+50))
+                +"\n..."+ser2.substring(Math.max(0, i-50),Math.min(ser2.length(), i+1))+"(<--and here)"+ser2.substring(Math.min(ser2.length(), i+1),Math.min(ser2.length(), i+50)));
             }
             ArrayList<DictionaryEntry> entries = Session.getInstance().getDictionary().getAll(3);
             for(DictionaryEntry e : entries) {
