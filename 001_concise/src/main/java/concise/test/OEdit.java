@@ -3,7 +3,7 @@ package concise.test;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.text.BadLocationException;
 
 /**
  * Simple text editor frame with a Ctrl+Space autocomplete popup.
@@ -68,7 +69,12 @@ public class OEdit extends JFrame {
             jPmAutoComplete = makePopupMenuList();
             // This is the caret's pixel location inside the text area, used to anchor the popup
             // there.
-            Point pos = textArea.getCaret().getMagicCaretPosition();
+            Rectangle pos;
+            try {
+                pos = textArea.modelToView2D(caretPos).getBounds();
+            } catch (BadLocationException e) {
+                return;
+            }
             jPmAutoComplete.show(textArea, pos.x, pos.y);
         }
     }
