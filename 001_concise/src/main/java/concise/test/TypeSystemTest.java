@@ -144,14 +144,14 @@ public class TypeSystemTest {
                // getUsage can give null for a name the target lacks; the check skips that case.
                Usage ul = ut.getUsage(typeDefname);
                if (ul != null) {
-                  ul.toString();
+                  System.out.println(ul.toString());
                }
                typeDefname = "constructor";
 
                System.out.println("Getting the usage link:" + typeDefname);
                ul = ut.getUsage(typeDefname);
                if (ul != null) {
-                  ul.toString();
+                  System.out.println(ul.toString());
                }
 
             }
