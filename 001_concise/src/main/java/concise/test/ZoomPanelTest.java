@@ -41,8 +41,10 @@ public class ZoomPanelTest extends JPanel {
 			public void mouseWheelMoved(MouseWheelEvent e) {
 				int rotation = e.getWheelRotation();
 				// Each wheel notch changes the factor by 0.02, e.g. 5 notches with positive
-				// rotation take 1.0 to 1.1; no bound is applied.
-				zoomFactor += (double)rotation/50.0;
+				// rotation take 1.0 to 1.1; a step that would take the factor below one notch is ignored.
+				double newZoom = zoomFactor + (double)rotation/50.0;
+				if (newZoom > 0.5/50.0)
+					zoomFactor = newZoom;
                                 
                                 //store the mouse position at zooming time.
                                 zoomPos = e.getPoint();
