@@ -158,9 +158,9 @@ private void internalWalk(int rootId)
 					finished.add(currentId);
 					for (SimpleSem s: checked)
 					{
-						// Only finished ids are filtered, so an id already waiting on the stack
-						// can be pushed again and checked more than once.
-						if (!finished.contains(s.getEntry()))
+						// Finished ids and ids already waiting on the stack are skipped, so an
+						// entry is never queued twice at the same time.
+						if (!finished.contains(s.getEntry()) && !toProcess.contains(s.getEntry()))
 						toProcess.add(s.getEntry());
 					}
 
