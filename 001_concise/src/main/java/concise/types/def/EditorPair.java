@@ -220,7 +220,9 @@ private void setMainPanel()
 			
 			External e=(fixedDef !=null?fixedDef:ExternalRegistry.getInstance(baseEntry));
 			entryC = External.getEditorPanel(e);           
-		} catch (InstantiationException ex) {}
+		} catch (InstantiationException ex) {
+			entryC=External.getEditorPanel(new ExternalName(baseEntry));
+		}
 		else {
 			External e=(fixedDef !=null?fixedDef:new ExternalName(baseEntry));
 			entryC=External.getEditorPanel(e);
