@@ -855,7 +855,7 @@ public class TypeDef implements Comparable<TypeDef> {
                                 TypeDef td = ts.getTypeDef( subType );
                                 // Extending the path by inserting at index 0 keeps the order
                                 // top-first as the recursion unwinds.
-                                ArrayList<String> subTypePath = td.getExtensionChain( ts, targetType );
+                                ArrayList<String> subTypePath = td == null ? null : td.getExtensionChain( ts, targetType );
                                 if ( subTypePath != null ) {
                                     subTypePath.add( 0, name );
                                     return subTypePath;
