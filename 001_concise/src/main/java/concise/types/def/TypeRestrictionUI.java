@@ -37,10 +37,10 @@ public class TypeRestrictionUI extends JDialog {
 	
 	private Session sess;
 	/**
-	 * Set only by the two buttons, each of which carries its status constant as its action
-	 * command.
+	 * Starts as cancelled and is otherwise set only by the two buttons, each of which carries its
+	 * status constant as its action command.
 	 */
-	private int exitstatus;
+	private int exitstatus = STATUS_CANCEL;
 
 	private JPanel centerP;
 	private RestrictionUIPanel mainP;
