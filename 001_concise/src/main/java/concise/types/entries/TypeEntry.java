@@ -37,10 +37,12 @@ public int compareTo(TypeEntry te) {
     if (qualifierId == te.qualifierId)
         return 0;
     
-    // A receiver of class TypeEntryNothing or TypeEntryNothingElse sorts before any entry with a
-    // different qualifier. Only the receiver's class is tested.
-    if (this instanceof TypeEntryNothing || this instanceof TypeEntryNothingElse)
-        return -1;
+    // An entry of class TypeEntryNothing or TypeEntryNothingElse sorts before any other entry
+    // with a different qualifier. Both sides' classes are tested.
+    boolean thisNothing = this instanceof TypeEntryNothing || this instanceof TypeEntryNothingElse;
+    boolean teNothing = te instanceof TypeEntryNothing || te instanceof TypeEntryNothingElse;
+    if (thisNothing != teNothing)
+        return thisNothing ? -1 : 1;
     // Otherwise entries are ordered by ascending qualifier id.
     return qualifierId - te.qualifierId;
 }
