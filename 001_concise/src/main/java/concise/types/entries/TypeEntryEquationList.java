@@ -237,12 +237,20 @@ public abstract class TypeEntryEquationList extends TypeEntry {
             sess.setType(id, getEntryTypeId());
 
             String label = d.getLabel();
+            s = sess.getSem(id, 312);
+            if (s != null) {
+                sess.removeSem(s);
+            }
             if (label != null && !label.isEmpty()) {
                 sess.addSem(new SemTemplate(id,
                         312, new ExternalUniqueString(label)));
             }
 
             String comm = d.getComment();
+            s = sess.getSem(id, 313);
+            if (s != null) {
+                sess.removeSem(s);
+            }
             if (comm != null && !comm.isEmpty()) {
                 sess.addSem(new SemTemplate(id,
                         313, new ExternalUniqueString(comm)));
@@ -274,6 +282,11 @@ public abstract class TypeEntryEquationList extends TypeEntry {
                     sess.removeChildren(s.getEntry());
                 }
                 id = s.getEntry();
+            } else {
+                s = sess.getSem(id, 138);
+                if (s != null) {
+                    sess.removeSem(s);
+                }
             }
         }
 
@@ -424,7 +437,7 @@ public abstract class TypeEntryEquationList extends TypeEntry {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 67 * hash + (this.data != null ? this.data.hashCode() : 0);
+        hash = 67 * hash + (this.fieldEntryTable != null ? this.fieldEntryTable.hashCode() : 0);
         return hash;
     }
 
