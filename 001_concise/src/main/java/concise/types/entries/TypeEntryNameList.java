@@ -117,11 +117,13 @@ public abstract class  TypeEntryNameList extends TypeEntry {
     public void unite(TypeEntry entry) {
         if (entry.isValid()) {
             if (entry instanceof TypeEntryNameList) {
-                // The other list's names are appended as they are, without the duplicate check
-                // that add(TypeEntryNameData) applies.
-                data.addAll(((TypeEntryNameList) entry).data);
+                // The other list's names are appended through add(TypeEntryNameData), which skips
+                // names already present.
+                for (TypeEntryNameData d : ((TypeEntryNameList) entry).data) {
+                    add(d);
+                }
             } else if (entry instanceof TypeEntryOneName) {
-                data.add(((TypeEntryOneName) entry).getData());
+                add(((TypeEntryOneName) entry).getData());
             }
         }
     }
@@ -179,6 +181,14 @@ public abstract class  TypeEntryNameList extends TypeEntry {
             String label = d.getLabel();
             // Field 312 holds the label and field 313 the comment; both are written only when
             // non-empty.
+            Sem old = sess.getSem(id, 312);
+            if (old != null) {
+                sess.removeSem(old);
+            }
+            old = sess.getSem(id, 313);
+            if (old != null) {
+                sess.removeSem(old);
+            }
             if (label != null && !label.isEmpty()) {
                 sess.addSem(new SemTemplate(id, 312, 
                         new ExternalUniqueString(label)));
@@ -208,6 +218,12 @@ public abstract class  TypeEntryNameList extends TypeEntry {
                     sess.removeChildren(s.getEntry());
                 }
                 id = s.getEntry();
+            } else {
+                s = sess.getSem(id, 138);
+                if (s != null) {
+                    sess.removeChildren(s.getEntry());
+                    sess.removeSem(s);
+                }
             }
         }
         return rootId;
@@ -374,12 +390,11 @@ public abstract class  TypeEntryNameList extends TypeEntry {
                 remNameB.setMargin(BUTTONINSETS);
                 names = new ArrayList<AutoSuggestJComboBox>();
                 if (oldEntry != null && oldEntry.isValid()) {
-                    // Prefilled in sorted order with duplicates removed, which may differ from the
-                    // stored list order.
-                    for (String s : ((TypeEntryNameList) oldEntry).getAllNames()) {
+                    // Prefilled in the stored list order.
+                    for (TypeEntryNameData d : ((TypeEntryNameList) oldEntry).getAllData()) {
                         AutoSuggestJComboBox name = new AutoSuggestJComboBox(
                                 Session.getInstance().getAllNames());
-                        name.setText(s);
+                        name.setText(d.getName());
                         name.setPreferredSize(TEXTFIELDDIM);
                         names.add(name);
                     }
@@ -447,6 +462,8 @@ public abstract class  TypeEntryNameList extends TypeEntry {
                 for (AutoSuggestJComboBox n : names) {
                     n.setEnabled(enabled);
                 }
+                newNameB.setEnabled(enabled);
+                remNameB.setEnabled(enabled);
             }
         };
     }
