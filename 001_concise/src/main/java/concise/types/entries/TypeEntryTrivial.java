@@ -88,7 +88,7 @@ public abstract class TypeEntryTrivial extends TypeEntry {
 
     @Override
     public boolean equals(final Object obj) {
-        return true;
+        return obj != null && obj.getClass() == getClass();
     }
 
     public ArrayList<String> getAllFieldNames() {
