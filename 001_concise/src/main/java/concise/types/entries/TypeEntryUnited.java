@@ -91,11 +91,16 @@ public abstract class TypeEntryUnited extends TypeEntryNameList {
 
             Stack<String> toFind = new Stack<String>();
             toFind.addAll(getAllNames());
+            TreeSet<String> visited = new TreeSet<String>();
 
             String current = null;
             while (current != null || !toFind.isEmpty()) {
                 if (current == null) {
                     current = toFind.pop();
+                }
+                if (!visited.add(current)) {
+                    current = null;
+                    continue;
                 }
 
                 TypeDef td = ts.getTypeDef(current);
