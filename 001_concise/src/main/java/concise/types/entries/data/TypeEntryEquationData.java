@@ -27,10 +27,12 @@ public class TypeEntryEquationData extends TypeEntryData implements Comparable<T
     public TypeEntryEquationData(TypeEntryData data) {
         super(data.getName(), data.getLabel(), data.getComment());
 
-        // Only an equation source carries a value. For any other TypeEntryData the value stays
-        // null.
+        // Only an equation source carries a value. For any other TypeEntryData the value is
+        // empty.
         if (data instanceof TypeEntryEquationData) {
             value = ((TypeEntryEquationData) data).getValue();
+        } else {
+            value = "";
         }
     }
 
