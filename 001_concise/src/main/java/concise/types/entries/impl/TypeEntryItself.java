@@ -72,7 +72,7 @@ public class TypeEntryItself extends TypeEntryNameList {
             }
         }
 
-        return sems;
+        return remain;
     }
 
     /** check logic  */
@@ -87,10 +87,10 @@ public class TypeEntryItself extends TypeEntryNameList {
             String fieldType = TypeDef.getTypeName(sess, s.getField());
 
             String requiredType = null;
-            // The first listed name that is "Object" or a supertype of the field type wins, so the
-            // list order decides which requirement applies.
+            // The first listed name that is "Object", unknown to the type system, or a supertype of
+            // the field type wins, so the list order decides which requirement applies.
             for (String ftn : getAllNames()) {
-                if (ftn.equals("Object") || ts.getTypeDef(ftn).isSuperTypeOf(fieldType, ts)) {
+                if (ftn.equals("Object") || ts.getTypeDef(ftn) == null || ts.getTypeDef(ftn).isSuperTypeOf(fieldType, ts)) {
                     requiredType = ftn;
                     break;
                 }
