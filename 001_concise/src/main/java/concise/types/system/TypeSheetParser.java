@@ -223,8 +223,11 @@ public class TypeSheetParser {
 
             // True when the carried line is already a definition head, so the next head line
             // closes this definition instead of being appended to it.
-            boolean indef = !defString.isEmpty() &&
-                !defString.contains("#") && defString.contains(":");
+            int cind = defString.indexOf("!");
+            String headPart = (cind != -1) ? defString.substring(0, cind) :
+                defString;
+            boolean indef = !headPart.isEmpty() &&
+                !headPart.contains("#") && headPart.contains(":");
 
             String mainPart;
             String nam, t, to, quant, comment, label;
@@ -346,6 +349,9 @@ public class TypeSheetParser {
                                     labelMap.put(label, nam);
                                 }
                                 remainder += nam;
+                            }
+                            else {
+                                remainder += t;
                             }
                         }
                     }
@@ -563,6 +569,10 @@ public class TypeSheetParser {
         while ((ind = head.indexOf("+")) != -1) {
             td.addExtendedDef(MyUtils.removeChars(head.substring(0, ind), 2, " "));
             head = head.substring(ind + 1);
+        }
+        head = MyUtils.removeChars(head, 2, " ");
+        if (!head.isEmpty()) {
+            td.addExtendedDef(head);
         }
 
         StringTokenizer tok = new StringTokenizer(s, "\n");
