@@ -352,7 +352,7 @@ public class TypeSystem {
             String[] old = MyUtils.readFile(pathedFilename);
             StringBuilder sb = new StringBuilder();
             // The exported header written below ("\n! ...\n\n") takes three lines, so only the
-            // lines after it are compared. If the new text starts with the old body, the file is
+            // lines after it are compared. If the new text equals the old body, the file is
             // left untouched, and its timestamp is not refreshed for unchanged content.
             for (int i=3 ; i<old.length ; i++) {
                 sb.append(old[i]);
@@ -360,7 +360,7 @@ public class TypeSystem {
                     sb.append("\n");
                 }
             }
-            write = !out.startsWith(sb.toString());
+            write = !out.replaceAll("\\s+$","").equals(sb.toString().replaceAll("\\s+$",""));
         } catch (IOException ex) {
         }
         if (write) {
@@ -567,6 +567,7 @@ public class TypeSystem {
                     s += ", ";
                 }
             }
+            System.err.println(s);
         }
         int systemRoot = ts.getRootId();
         // All sems below are created under the system's own authority; finally restores the
@@ -697,7 +698,7 @@ public class TypeSystem {
         try {
             TypeSystemImports tsi = TypeSystemImports.get(sess, systemId);
             TypeSystem ts = new TypeSystem(sess,systemId,tsi);
-            ts.authority = sess.getName(authId,120);
+            ts.authority = sess.getName(systemId,120);
             ts.language = sess.getName(sess.getCurrentLangId(),120);
             Integer targetsRoot = sess.getEntry(71,systemId);
             ArrayList<UsageTarget> uts = null;

@@ -2,15 +2,19 @@ package concise.types.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import concise.session.Session;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 
 /**
- * Type sheets parsed as the program reads .cnt files.
+ * Type sheets parsed as the program reads .cnt files, and a parsed system exported again after a
+ * definition was added.
  */
 public class TypeSheetParserTest {
 
@@ -51,5 +55,22 @@ public class TypeSheetParserTest {
 				+ "A:\nunion> B, A\n\n"
 				+ "B:\nallOf> x=Double\n");
 		assertEquals("[B]", ts.getSubTypes("A").toString());
+	}
+
+	@Test
+	public void exportAfterAddedDefinitionWrites() throws Exception {
+		TypeSystem ts = parse("ParsE::ExternalTypes\n\n"
+				+ "Pt:\nallOf> x=Double\n");
+		File dir = Files.createTempDirectory("tsp").toFile();
+		File f = new File(dir, "ParsE.cnt");
+		try {
+			assertTrue(ts.export(f.getPath(), false));
+			ts.addTypeDef(TypeSheetParser.parseTypeDef("Box:\nallOf> side=Double", "ParsE"));
+			assertTrue(ts.export(f.getPath(), false));
+			assertTrue(new String(Files.readAllBytes(f.toPath())).contains("Box:"));
+		} finally {
+			f.delete();
+			dir.delete();
+		}
 	}
 }
