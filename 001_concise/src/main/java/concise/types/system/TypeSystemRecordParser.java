@@ -684,7 +684,7 @@ public class TypeSystemRecordParser {
                 // A lit var used before its definition is registered with an empty body under the
                 // current target label.
                 if(lv==null) {
-                    lv = new LitVar(targetLabel, name, new UsageTokenArray<>());
+                    lv = new LitVar(name, targetLabel, new UsageTokenArray<>());
                     addParsedLitVar(lv);
                 }
                 ut = lv;
