@@ -155,9 +155,7 @@ public class UsageTokenArray<T extends UsageToken> extends UsageToken implements
                     }
                 } else {
                     if(sess.getSem(id, joinerNameId) != null) {
-                        for(SimpleSem child : sess.getChildrenExcludingType(id)) {
-                            sess.removeSem(child);
-                        }
+                        sess.removeSem(sess.getSem(id, joinerNameId));
                     }
                 }
             }            
@@ -370,7 +368,7 @@ public class UsageTokenArray<T extends UsageToken> extends UsageToken implements
                             inFuncArgs.set(inFuncArgs.size()-1, true); 
                     } else if(c == UsageConstants.S_SEPARATOR) {
                         //notify the prior function that the argument has been added
-                        if(inFuncArgs.peek()) {
+                        if(!inFuncArgs.isEmpty() && inFuncArgs.peek()) {
                             // "&," ends one argument. A single token is passed bare, several as
                             // one FunArgs group.
                             if(current.size() == 1) {
@@ -383,7 +381,7 @@ public class UsageTokenArray<T extends UsageToken> extends UsageToken implements
                     } else if(c == UsageConstants.S_ENDBLOCK) {
                         // Empty arguments are not added, so "#!f&(&)" gives f without arguments.
                         // The function then joins the enclosing list or the top level.
-                        if(inFuncArgs.peek()) {
+                        if(!inFuncArgs.isEmpty() && inFuncArgs.peek()) {
                             if(current.size() == 1) {
                                 func.peek().add(current.get(0));
                             } else if(!current.isEmpty()) {
@@ -404,8 +402,11 @@ public class UsageTokenArray<T extends UsageToken> extends UsageToken implements
                         if(usageString.charAt(i+1) == UsageConstants.SPECIAL && usageString.charAt(i+2) == UsageConstants.S_BEGINBLOCK){
                             i+=3;
                             word = "";
-                            while(usageString.charAt(i) != UsageConstants.SPECIAL && usageString.charAt(i+1) != UsageConstants.S_ENDBLOCK) {
+                            while(i+1 < usageString.length() && !(usageString.charAt(i) == UsageConstants.SPECIAL && usageString.charAt(i+1) == UsageConstants.S_ENDBLOCK)) {
                                 word += usageString.charAt(i++);
+                            }
+                            if(i+1 >= usageString.length()) {
+                                throw new TypeException("Invalid literal id block is not closed in the usage:"+usageString);
                             }
                             //step onto the closing bracket, the loop moves past it
                             i+=1;
@@ -449,6 +450,12 @@ public class UsageTokenArray<T extends UsageToken> extends UsageToken implements
                 } else {                    
                     var = c+"";
                     varType = ' ';
+                    if(Character.isLetter(c) && i == usageString.length()-1) {
+                        if(fieldNames != null && !fieldNames.contains(var)) {
+                            throw new TypeException("Unkown categorical variable:"+var+" found in the usage:"+usageString);
+                        }
+                        current.add(new CatVarRec(var));
+                    }
                     
                 }
                 inCommand = false;
@@ -458,6 +465,9 @@ public class UsageTokenArray<T extends UsageToken> extends UsageToken implements
                 inCommand = true;
             } else if(Character.isLetter(c) || Character.isDigit(c)) {
                 word = c+"";
+                if(i == usageString.length()-1) {
+                    current.add(Character.isDigit(c) ? new LitVal(new ExternalInteger(Integer.parseInt(word))) : new LitVal(word));
+                }
             } else if(c != ' ' && c != '\t') {
                 current.add(new LitVal(c));
             }
