@@ -39,7 +39,7 @@ public class Function extends UsageToken {
 		id = connectToExisting(sess, rootId, fieldId, sess.getNextFreeObjectId());
 		if (id != null) {
 			// Function Name
-			SimpleSem s = sess.getSem(rootId, 136);
+			SimpleSem s = sess.getSem(id, 136);
 			// The name is written only when no entry exists yet under field 136.
 			if (s == null) sess.addSem(new SemTemplate(id, 136, new ExternalUniqueString(getName())));
 			// Function Arguments
