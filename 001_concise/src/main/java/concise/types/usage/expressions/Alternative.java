@@ -36,8 +36,8 @@ public class Alternative extends Expr {
 		Iterator<UsageToken> it = iterator();
 		while (it.hasNext()) {
 			UsageToken tok = it.next();
-			// Nested alternatives are printed with no separator between their own branches.
-			if (tok instanceof Alternative) sb.append(((Alternative)tok).toString(""));
+			// Nested alternatives are printed with the same separator between their own branches.
+			if (tok instanceof Alternative) sb.append(((Alternative)tok).toString(separator));
 			else sb.append(tok);
 			if (it.hasNext()) sb.append(separator);
 		}
