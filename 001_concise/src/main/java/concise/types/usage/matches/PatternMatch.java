@@ -48,6 +48,6 @@ public abstract class PatternMatch extends MatchCase {
     setRootId(rootId);
   }
   public String toString(){
-    return super.toString()+'&'+getToken()+pattern.toString();
+    return super.toString()+'&'+getToken()+(pattern != null ? pattern.toString() : "");
   }
 }
