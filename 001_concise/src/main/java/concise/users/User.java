@@ -227,7 +227,7 @@ public class User {
       s = sess.getSem(getUserConfigId(), field);
       if (s==null)
         return null;
-      return getConfigData(s.getEntry());
+      return Session.getInstance().getExternal(s.getEntry()).getObject();
     }
     finally
     {
