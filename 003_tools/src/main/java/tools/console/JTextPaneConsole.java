@@ -42,7 +42,7 @@ public class JTextPaneConsole extends JTextPane implements Console {
 			int len = getStyledDocument().getLength();
 			getStyledDocument().insertString(len, s, as);
 			repaint();
-			setCaretPosition(getDocument().getLength() - 1);
+			setCaretPosition(Math.max(0, getDocument().getLength() - 1));
 		} catch (BadLocationException e) {
 		}
 	}
