@@ -97,7 +97,12 @@ public class Downloader implements Runnable {
             pBar.setIndeterminate(false);
         }
         in = new DataInputStream(uc.getInputStream());
-        fos = new BufferedOutputStream(new FileOutputStream(fname));
+        try {
+            fos = new BufferedOutputStream(new FileOutputStream(fname));
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         // Only one worker thread is started while myThread is set.
         if (myThread == null) {
             myThread = new Thread(this);
@@ -115,6 +120,8 @@ public class Downloader implements Runnable {
 
     public void run() {
         Thread cThread = Thread.currentThread();
+        DataInputStream myIn = in;
+        BufferedOutputStream myFos = fos;
         // Comparing with the registered thread lets stop() end the loop without interrupting it.
         while (cThread == myThread) {
             try {
@@ -164,6 +171,16 @@ public class Downloader implements Runnable {
                 if (dl != null)
                     dl.downloadCompleted(new DownloadEvent(this, url, fname, e.getMessage()));
             }
+        }
+        try {
+            myIn.close();
+        } catch (IOException e) {
+            // nothing can be done
+        }
+        try {
+            myFos.close();
+        } catch (IOException e) {
+            // nothing can be done
         }
     }
 }
