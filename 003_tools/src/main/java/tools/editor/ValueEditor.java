@@ -180,8 +180,9 @@ public class ValueEditor extends JPanel {
 		validate();
 		setPreferredSize(size);
 		boolean ok = MyUtils.confirm(parent, title, this, new String[]{"Finished", "Cancel"}, true);
-		// Runs whether or not the dialog was confirmed; callers decide by the return value.
-		getValues();
+		// Runs only when the dialog was confirmed.
+		if (ok)
+			getValues();
 		return ok;
 	}
 
@@ -224,7 +225,7 @@ public class ValueEditor extends JPanel {
 					int a = Integer.parseInt(s.substring(i));
 					int b = Integer.parseInt(s2.substring(i));
 					if (a == b)
-						return 0;
+						return s.compareTo(s2);
 					else if (a >= b)
 						return 1;
 					else
