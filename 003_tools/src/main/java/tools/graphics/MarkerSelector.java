@@ -43,7 +43,7 @@ public class MarkerSelector extends JPanel implements MouseListener{
     @Override
     public synchronized void paintComponent(Graphics g){
         Graphics2D g2=(Graphics2D)g;
-        Rectangle box=g2.getClipBounds();
+        Rectangle box=new Rectangle(0,0,getWidth(),getHeight());
         g2.setPaint(new Color(236,233,216));
         g2.fillRect(0,0,box.width,box.height);
         MyUtils.plotBevelBorder(g2);
@@ -55,7 +55,7 @@ public class MarkerSelector extends JPanel implements MouseListener{
     
     public void mouseClicked(MouseEvent e){
         if(e.getButton()==1){
-            if(markerCode<MyUtils.MARKER_SHAPES.length){
+            if(markerCode<MyUtils.MARKER_SHAPES.length-1){
                 markerCode++;
             }else{
                 markerCode=0;
