@@ -266,7 +266,13 @@ public class Help {
 		if (f.getFontSize() > 0) StyleConstants.setFontSize(a, f.getFontSize());
 		if (f.getForeground() != null) {
 			try {
-				StyleConstants.setForeground(a, (Color) Color.class.getField(f.getForeground().toLowerCase()).get(null));
+				Color c;
+				try {
+					c = (Color) Color.class.getField(f.getForeground()).get(null);
+				} catch (ReflectiveOperationException exact) {
+					c = (Color) Color.class.getField(f.getForeground().toLowerCase()).get(null);
+				}
+				StyleConstants.setForeground(a, c);
 			} catch (ReflectiveOperationException ex) {
 				// unknown colour: default
 			}
