@@ -289,7 +289,7 @@ public class LatexFile {
                 s.append("\\title{").append(title).append("}\n");
             }
             if(address != null && !address.isEmpty()) {
-                s.append("\\address{").append(address).append("}\n");
+                s.append("\\date{").append(address).append("\\\\ \\today}\n");
             }
 
             s.append("\\begin{document}\n");
