@@ -34,7 +34,7 @@ public class LatexFileCreator {
     /** The path of the executable to open pdf files */
     private String viewer;
     /** True, if Latex has been found, false otherwise */
-    private boolean latexFound;
+    private volatile boolean latexFound;
     /** Current instantiated files converter */
     private List activelatexrunners;
     /** List of file to open at the end of conversion */
@@ -315,7 +315,7 @@ public class LatexFileCreator {
      * 
      */
     public synchronized void interruptAllTableCreation() {
-        Iterator it = activelatexrunners.iterator();
+        Iterator it = new ArrayList(activelatexrunners).iterator();
         while(it.hasNext()) {
             LatexRunner lr = (LatexRunner)it.next();
             lr.stop();
