@@ -148,7 +148,15 @@ public class LatexRunner implements ShellListener {
     public void commandExecuted(ShellEvent se) {      
         // Latex names its output after the .tex file, so a different requested name needs a
         // rename. For example, report.tex with target summary.pdf renames outDir/report.pdf.
-        if(!texName.equals(outName)) new File(outDir+texName+"."+outExt).renameTo(new File(outputFileName));
+        if(!texName.equals(outName)) {
+            File target = new File(outputFileName);
+            target.delete();
+            if(!new File(outDir+texName+"."+outExt).renameTo(target)) {
+                cleanup();
+                if(ll!=null) ll.latexFailed(new LatexEvent(this, texFileName, outputFileName, "Output rename failed:"+se.getResult()));
+                return;
+            }
+        }
         // Cleanup happens before notifying, so the next run in a chain starts after deletion.
         cleanup();
         if(ll!=null) ll.latexFinished(new LatexEvent(this, texFileName, outputFileName, se.getResult()));  
