@@ -49,7 +49,7 @@ public class LatexString implements LatexContent {
         while(i < tab.length) {
             if(tab[i].contains("* Math mode")) {
                 mathind = orig.size();
-            } else if(tab[i].charAt(0) != '*') {            
+            } else if(!tab[i].isEmpty() && tab[i].charAt(0) != '*') {            
                 // Adjacent '=' characters collapse, so an original or replacement that is empty or
                 // contains '=' gives a token count other than 2 and fails the load.
                 StringTokenizer tok = new StringTokenizer(tab[i],"=");
