@@ -140,6 +140,10 @@ public class LatexTable implements LatexContent {
                 s.append(head.getLatexText());
             }
         }
+        if(rows == 0) {
+            s.append("\\end{tabular}\n");
+            s.append("\\end{center}\n");
+        }
         return s.toString();
     }
     
