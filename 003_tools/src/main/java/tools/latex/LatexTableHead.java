@@ -59,9 +59,11 @@ public class LatexTableHead extends LatexTableHeadEntry {
                 if(!inline && lthe != LatexTableHeadEntry.EMPTYENTRY) {
                     inline = true;
                     k = j;
-                } else if(inline && (lthe == LatexTableHeadEntry.EMPTYENTRY || j == cols-1)) {
-                    if(k == 0 && j == cols-1) line += "\\hline\n";
-                    else line += "\\cline{" + (k+1) + "-" + (j+1) + "}\n";
+                }
+                if(inline && (lthe == LatexTableHeadEntry.EMPTYENTRY || j == cols-1)) {
+                    int e = (lthe == LatexTableHeadEntry.EMPTYENTRY) ? j : j+1;
+                    if(k == 0 && e == cols) line += "\\hline\n";
+                    else line += "\\cline{" + (k+1) + "-" + e + "}\n";
                     inline = false;
                 }
             }
