@@ -32,6 +32,9 @@ public class FileList extends ListPanel{
 	//the extensions
 	private String[] exts;
 	
+	//counts the reloads of the list data
+	private int gen;
+	
 	//all components
 	private JTextField pathTF;
 	private JList dirlist;
@@ -124,16 +127,18 @@ public class FileList extends ListPanel{
 		//listener to detect selected values
 		filelist.addMouseListener(new MouseAdapter() {
 			private int sind=-1;
+			private int sgen;
 		    @Override
 			public void mouseClicked(MouseEvent event) {
 		        int ind=filelist.getSelectedIndex();
 		        // With dbclick off every click chooses; otherwise only a repeated click on the
 		        // same index does. The value sent is path plus file name.
-		        if (el!=null && (!dbclick || ind==sind)){
+		        if (el!=null && (!dbclick || (ind!=-1 && ind==sind && sgen==gen))){
 		        	el.itemChoosen(new ListEvent(lp,getSelectedPath()+getSelectedValue(),getSelectedIndex()));
 		        	sind=-1;
 		        }else{
 		        	sind=ind;
+		        	sgen=gen;
 		        }
 		    }
 		});
@@ -156,6 +161,7 @@ public class FileList extends ListPanel{
 	//refresh the listdata
 	@Override
 	public void refresh(){
+		gen++;
 		pathTF.setText(path);
 		File[] files=MyUtils.listFiles(path,exts);
 		Vector fnames=new Vector();
