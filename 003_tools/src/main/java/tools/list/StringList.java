@@ -57,7 +57,7 @@ public class StringList extends ListPanel{
 		        int ind=list.getSelectedIndex();
 		        // With dbclick on, an item is chosen only when the same index is clicked twice in
 		        // a row; sind then resets.
-		        if (el!=null && (!dbclick || ind==sind)){
+		        if (el!=null && (!dbclick || (ind==sind && ind!=-1))){
 		        	el.itemChoosen(new ListEvent(lp,getSelectedValue(),getSelectedIndex()));
 		        	sind=-1;
 		        }else{
