@@ -116,7 +116,7 @@ public class MathTools {
 		// && binds tighter than ||; the "#INF" markers match only in upper case, and a leading '-'
 		// decides the sign.
 		if (s2.equals("inf") || s.contains("#INF") && s.charAt(0)!='-') return Double.POSITIVE_INFINITY;
-		if (s2.equals("nan") || s.contains("#NAN") || s.contains("#QNAN")) return Double.POSITIVE_INFINITY;
+		if (s2.equals("nan") || s.contains("#NAN") || s.contains("#QNAN")) return Double.NaN;
 		if (s2.equals("-inf") || s.contains("#INF") && s.charAt(0)=='-') return Double.NEGATIVE_INFINITY;
 		return Double.parseDouble(s);
 	}
@@ -284,7 +284,7 @@ public class MathTools {
 	 */
 	public static long faktorial(int a,int b){
 		long fak=1;
-		for (int i=0;i<=b;i++) fak*=i;
+		for (int i=1;i<=b;i++) fak*=i;
 	    return fak;
  	}
 
