@@ -255,7 +255,7 @@ public class IntegerInterval extends Interval<Integer> implements Comparable, Ex
 	@Override
 	public Integer getMid() {
 		// Integer division truncates toward zero: [2,5] gives 3, [-5,-2] gives -3.
-		return (lower + upper) / 2;
+		return (int) (((long) lower + upper) / 2);
 	}
 
 	@Override
@@ -283,12 +283,12 @@ public class IntegerInterval extends Interval<Integer> implements Comparable, Ex
 	public static IntegerInterval parse(String s) throws ParseException {
 		s = MyUtils.removeChars(s, 2, " \t");
 		int lower, upper, ind = -1;
-		// With INFSTR present the split is at the last ','; otherwise at the last '-', so in
-		// "-3-5" the leading minus stays with the lower bound.
+		// With INFSTR present the split is at the last ','; otherwise at the first '-' after the
+		// first character, so in "-3-5" the leading minus stays with the lower bound.
 		if(s.contains(INFSTR)){
 			ind = s.lastIndexOf(',');
 		}else{
-			ind = s.lastIndexOf('-');
+			ind = s.indexOf('-', 1);
 		}
 		if (s.equals("empty")) {
 			lower = 1;

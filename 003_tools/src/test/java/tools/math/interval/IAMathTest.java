@@ -46,4 +46,11 @@ public class IAMathTest {
 		assertEquals(Double.POSITIVE_INFINITY, parts.get(1).getUpper(), 0);
 		assertFalse(IAMath.div(new RealInterval(3, 4), new RealInterval(-1, 2)).isEmpty());
 	}
+
+	@Test
+	public void negativeIntegerIntervalReadsBack() throws Exception {
+		IntegerInterval i = IntegerInterval.parse(new IntegerInterval(-5, -2).toString());
+		assertEquals(-5, (int) i.getLower());
+		assertEquals(-2, (int) i.getUpper());
+	}
 }
