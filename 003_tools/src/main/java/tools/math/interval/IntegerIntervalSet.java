@@ -232,6 +232,7 @@ public class IntegerIntervalSet extends AbstractSet {
 
 			// Hands out the stored interval objects themselves, not copies.
 			Iterator it = ins.iterator();
+			IntegerInterval last;
 
 			@Override
 			public boolean hasNext() {
@@ -240,12 +241,14 @@ public class IntegerIntervalSet extends AbstractSet {
 
 			@Override
 			public Object next() {
-				return it.next();
+				last = (IntegerInterval) it.next();
+				return last;
 			}
 
 			@Override
 			public void remove() {
 				it.remove();
+				wid -= last.width();
 			}
 		};
 	}
