@@ -317,6 +317,11 @@ public class RMath {
 		if (x < 0.0d) {
 			return Double.NaN;
 		} else if (x == 0.0d) {
+			if (y < 0.0d) {
+				return Double.POSITIVE_INFINITY;
+			} else if (y == 0.0d) {
+				return 1.0d;
+			}
 			return 0.0d;
 		} else if (y > 0.0d) {
 			if (x >= 1.0d) {
