@@ -182,7 +182,12 @@ public class Union<I extends Interval> implements Iterable<I> {
 
     /* Negates each interval of this union in place */
     public void neg() {
-        for (Interval ri : this) ri.neg();
+        TreeSet<I> negated = new TreeSet<I>(Interval.DISJUNCTCOMPARATOR);
+        for (I ri : this.data) {
+            ri.neg();
+            negated.add(ri);
+        }
+        this.data = negated;
     }
 
     public Number getMin() {

@@ -48,6 +48,14 @@ public class IAMathTest {
 	}
 
 	@Test
+	public void negatedUnionKeepsItsOrder() {
+		Union<RealInterval> u = new Union<RealInterval>(new RealInterval(1, 2), new RealInterval(5, 6));
+		u.neg();
+		assertEquals(-6.0, u.getMin().doubleValue(), 0);
+		assertEquals(-1.0, u.getMax().doubleValue(), 0);
+	}
+
+	@Test
 	public void negativeIntegerIntervalReadsBack() throws Exception {
 		IntegerInterval i = IntegerInterval.parse(new IntegerInterval(-5, -2).toString());
 		assertEquals(-5, (int) i.getLower());
