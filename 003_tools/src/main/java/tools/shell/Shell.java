@@ -1,6 +1,7 @@
 package tools.shell;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -38,7 +39,9 @@ public class Shell implements Runnable {
      * @param comm the Command for the ShellCommand
      */
     public void exec(ShellCommand comm) {
-        commands.add(comm);
+        synchronized (commands) {
+            commands.add(comm);
+        }
     }
 
     /**
@@ -119,23 +122,47 @@ public class Shell implements Runnable {
         Thread cThread = Thread.currentThread();
         while (cThread == myThread) {
             try {
-                if (commands.size() > 0) {
+                ShellCommand next = null;
+                synchronized (commands) {
+                    if (commands.size() > 0) {
+                        next = commands.remove(0);
+                    }
+                }
+                if (next != null) {
                     StringBuilder output = new StringBuilder();
-                    StringBuilder error = new StringBuilder();
-                    comm = commands.remove(0);
+                    final StringBuilder error = new StringBuilder();
+                    comm = next;
                     proc = comm.startProcess();
-                    BufferedReader buf = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-                    String out;
-                    while ((out = buf.readLine()) != null) {
-                        output.append(out).append("\n");
-                    }
-                    buf = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
-                    while ((out = buf.readLine()) != null) {
-                        error.append(out).append("\n");
-                    }
-                    // Once stopped, the exit wait and the listener call are skipped.
-                    if (myThread != null) {
-                        proc.waitFor();
+                    final Process p = proc;
+                    try {
+                        Thread errReader = new Thread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                try {
+                                    BufferedReader ebuf = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+                                    String line;
+                                    while ((line = ebuf.readLine()) != null) {
+                                        error.append(line).append("\n");
+                                    }
+                                } catch (IOException e) {
+                                    // Stream closed; whatever was read so far is kept.
+                                }
+                            }
+                        });
+                        errReader.start();
+                        BufferedReader buf = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+                        String out;
+                        while ((out = buf.readLine()) != null) {
+                            output.append(out).append("\n");
+                        }
+                        errReader.join();
+                        // Once stopped, the exit wait and the listener call are skipped.
+                        if (myThread != null) {
+                            proc.waitFor();
+                        }
+                    } finally {
+                        closeStreams(p);
                     }
                     if ((myThread != null) && (sl != null)) {
                         // Any output on stderr is reported as a failure, whatever the exit code.
@@ -165,6 +192,24 @@ public class Shell implements Runnable {
                     sl.commandExceutionFailed(new ShellEvent(this, comm, e.getMessage()));
                 }
             }
+        }
+    }
+
+    private static void closeStreams(Process p) {
+        try {
+            p.getOutputStream().close();
+        } catch (IOException e) {
+            // already closed
+        }
+        try {
+            p.getInputStream().close();
+        } catch (IOException e) {
+            // already closed
+        }
+        try {
+            p.getErrorStream().close();
+        } catch (IOException e) {
+            // already closed
         }
     }
 }
