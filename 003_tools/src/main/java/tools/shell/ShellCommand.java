@@ -31,7 +31,7 @@ public class ShellCommand {
     private ArrayList cmdarray = new ArrayList();
     private TreeMap env = new TreeMap();
     private File wdir;
-    private Process proc;
+    private volatile Process proc;
 
     /**
      * Simple constructor taking only command line
@@ -302,8 +302,8 @@ public class ShellCommand {
             bufin.start();
             buferr.start();
             int exitVal = proc.waitFor(); //Returns the exit val
-            // proc is null here only if stopExecution() ran during waitFor. That call does not end
-            // the process; it only makes this result be discarded as an InterruptedException.
+            // proc is null here only if stopExecution() ran during waitFor. That call ends the
+            // process and makes this result be discarded as an InterruptedException.
             if (proc != null) {
                 ShellCommandResult scr = new ShellCommandResult(bufin.getOutput(), buferr.getOutput(), exitVal);
                 return scr;
@@ -321,7 +321,11 @@ public class ShellCommand {
      *
      */
     public void stopExecution() {
+        Process p = proc;
         proc = null;
+        if (p != null) {
+            p.destroy();
+        }
     }
 
     /**
