@@ -64,9 +64,12 @@ public class FileProgresser extends Waiter {
             File f = new File(MyUtils.getPath(probs.get(0))+MyUtils.getFileSep()+TESTFILE);
 
             try {
-                f.createNewFile();
-                starttim = f.lastModified();
-                f.delete();
+                if (f.createNewFile()) {
+                    starttim = f.lastModified();
+                    f.delete();
+                } else {
+                    starttim = System.currentTimeMillis();
+                }
             } catch (IOException ex) {
                 starttim = System.currentTimeMillis();
             }
