@@ -204,6 +204,7 @@ public class TaskProcessor implements Runnable, TaskListener {
             else tpl.finished(new TaskProcessorEvent(this,task,"Finished processing all tasks."));
         }
         
+        synchronized (this) { if (tt!=null) { tt.cancel(); t.cancel(); } }
         task = null;
     }
     
