@@ -55,7 +55,7 @@ public class TestTask implements Task {
         return "";
     }
     @Override public String getTaskName() {
-        return "Test task.";
+        return name;
     }
     @Override
     public void setSilent(boolean enabled) {
