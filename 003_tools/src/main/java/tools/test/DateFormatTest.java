@@ -125,6 +125,7 @@ public class DateFormatTest {
 			sdf3 = SimpleDateFormatInputParser.parse(datef);
 		} catch (ParseException e1) {
 			System.out.println("Parsing of "+datef+" failed:"+e1.getMessage());
+			return;
 		}
 		// With lenient off, fields outside their valid range are rejected.
 		sdf3.setLenient(false);
