@@ -124,6 +124,8 @@ public class MyDate implements Comparable, Externalizable {
 	public void setAtBeginOfDay() {
 		// isAtBeginOfDay looks only at the hour, so hour 0 alone marks the begin state.
 		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
 	}
 
 	/**
@@ -503,21 +505,19 @@ public class MyDate implements Comparable, Externalizable {
 	 */
 	public int[] getDayType(int totalDays, boolean[] weekplan, Vector nwdplan) {
 		// Codes per day: 0 working, 1 weekend, 2 holiday, 3 holiday falling on a weekend. Holiday
-		// offsets are relative to this date.
-		int daynum = 0;
-		if (totalDays < 0)
-			daynum = getDayNum(this.add(-1));
-		else
-			daynum = getDayNum();
+		// offsets are relative to the first day walked, as in countWorkingDays.
+		MyDate d = (totalDays < 0) ? this.add(-1) : this;
+		int daynum = getDayNum(d);
 
 		IntegerInterval[] nwdinter = new IntegerInterval[nwdplan.size()];
 		for (int i = 0; i < nwdplan.size(); i++)
 			nwdinter[i] = ((MyDateInterval) nwdplan.get(i))
-					.toDaysInterval(this);
+					.toDaysInterval(d);
 
-		int[] dayType = new int[totalDays];
+		int[] dayType = new int[Math.abs(totalDays)];
 		int dcount = 0;
 		while (dcount != totalDays) {
+			int idx = Math.abs(dcount);
 			boolean foundnwd = false;
 			for (int i = 0; i < nwdinter.length; i++) {
 				if (nwdinter[i].contains(new Integer(dcount))) {
@@ -526,22 +526,21 @@ public class MyDate implements Comparable, Externalizable {
 				}
 			}
 			if (foundnwd && !weekplan[daynum])
-				dayType[dcount] = 3;
+				dayType[idx] = 3;
 			else if (foundnwd)
-				dayType[dcount] = 2;
+				dayType[idx] = 2;
 			else if (!weekplan[daynum])
-				dayType[dcount] = 1;
+				dayType[idx] = 1;
 			else
 				// weekplan[daynum]
-				dayType[dcount] = 0;
+				dayType[idx] = 0;
 
 			if (totalDays > 0) {
 				daynum++;
 				daynum %= 7;
 				dcount++;
 			} else {
-				daynum--;
-				daynum %= 7;
+				daynum = (--daynum == -1) ? 6 : daynum;
 				dcount--;
 			}
 		}
