@@ -39,9 +39,8 @@ public class MyDateInterval implements Comparable, Externalizable {
 	 *            begin of the interval
 	 */
 	public MyDateInterval(MyDate begin, MyDate end) {
-		// The caller's end object itself is moved to 23:59:59 before the order check. Two equal
+		// After the order check, the later date object itself is moved to 23:59:59. Two equal
 		// dates in the begin state therefore become a one-day interval.
-		end.setAtEndOfDay();
 		if (begin.before(end)) {
 			this.begin = begin;
 			this.end = end;
@@ -49,6 +48,7 @@ public class MyDateInterval implements Comparable, Externalizable {
 			this.begin = end;
 			this.end = begin;
 		}
+		this.end.setAtEndOfDay();
 	}
 
 	/**
