@@ -67,6 +67,7 @@ public class TimeUnit implements Comparable {
 					if(TIMEUNITS[i].shortn == shortn) { id = TIMEUNITS[i].id; timu = TIMEUNITS[i].getTime(); break; }
 
 				if(timu != -1) ms = timu * mult;
+				else mult = -1;
 			}
 		}
 		catch(NumberFormatException nfe) {  }
@@ -99,6 +100,9 @@ public class TimeUnit implements Comparable {
 		if(o instanceof TimeUnit) return ms == ((TimeUnit)o).ms;
 		return false;
 	}
+	
+	@Override
+	public int hashCode() { return (int)(ms ^ (ms >>> 32)); }
 	
 	/**
 	 * @return "[name]:[multiplier][short]"
