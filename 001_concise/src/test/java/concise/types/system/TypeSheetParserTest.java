@@ -73,4 +73,16 @@ public class TypeSheetParserTest {
 			dir.delete();
 		}
 	}
+
+	@Test
+	public void sheetReadAgainWithoutAFieldLosesIt() throws Exception {
+		Session sess = Session.newInstance("Matilde", "sheetParserTestUser", "nopass");
+		String head = "ParsF::ExternalTypes\n\nPt:\nallOf> x=Double\n\nBox:\nallOf> w=Double\n\n";
+		sess.add(TypeSheetParser.parseTypeSystem(head + "Line:\nallOf> a=Pt, b=Pt\n\nShape:\nunion> Pt, Box\n", sess), null);
+		TypeSystem ts = TypeSheetParser.parseTypeSystem(head + "Line:\nallOf> a=Pt\n\nShape:\nunion> Pt\n", sess);
+		sess.add(ts, null);
+		TypeSystem read = TypeSystem.getTypeSystem(sess, ts.getRootId());
+		assertEquals(Arrays.asList("a"), read.getTypeDef("Line").getEntryFieldNames());
+		assertEquals(Arrays.asList("Pt"), read.getTypeDef("Shape").getUnitedEntryDataNames());
+	}
 }
