@@ -264,7 +264,7 @@ public class ConciseView extends FrameView {
 
     private void helpMIActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_helpMIActionPerformed
         // Runs later on the event thread, so the menu handler returns before the help is loaded.
-        Runnable t = new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -296,8 +296,7 @@ public class ConciseView extends FrameView {
                     ex.printStackTrace();
                 }
             }
-        };
-        SwingUtilities.invokeLater(t);
+        });
 }//GEN-LAST:event_helpMIActionPerformed
 
     private void configJMIActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_configJMIActionPerformed
