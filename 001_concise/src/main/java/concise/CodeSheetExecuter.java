@@ -149,7 +149,7 @@ public class CodeSheetExecuter {
             // switch off user config option 207 before showing the graph
             sess.getUser().storeConfigData(207, new ExternalBoolean(false));
             // Place the root and only its children visible
-            gw.setActiveNode((SemNode)gw.getGraph().findNode(userRoot),true,true);
+            gw.setActiveNode(gw.getGraph().findNode(userRoot),true,true);
             f.add(editor);
             f.setSize(800,600);
             MyUtils.centerOnScreen(f);

@@ -85,7 +85,7 @@ public class TypeSheetChecker {
                     GraphView gw = (GraphView) c.getMainView();
                     sess.getUser().storeConfigData(207, new ExternalBoolean(true));
                     sess.getUser().storeConfigData(208, new ExternalBoolean(true));
-                    gw.setActiveNode((SemNode) gw.getGraph().findNode(userRoot), true, true);
+                    gw.setActiveNode(gw.getGraph().findNode(userRoot), true, true);
                     JFrame f = new JFrame();
                     f.add(editor);
                     f.setSize(1024, 768);

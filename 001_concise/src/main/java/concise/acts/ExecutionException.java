@@ -13,7 +13,7 @@ public class ExecutionException extends Exception {
 	 * and data.
 	 */
 	public ExecutionException(SemNode n, String message){
-		this(((Integer)n.getData()).intValue(),"error executing the "+n.getType()+" node " +
+		this(n.getData().intValue(),"error executing the "+n.getType()+" node " +
 				"'"+n.getDataString()+"': "+message);
 	}
 	public int getNodeId(){return nodeId;}

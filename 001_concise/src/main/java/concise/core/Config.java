@@ -183,7 +183,7 @@ public class Config {
 	 * directory.
 	 */
 	public static String getMyUtilsDir() {
-		String dir = (String) prop.getProperty("myUtilsDir");
+		String dir = prop.getProperty("myUtilsDir");
 		if (dir != null) {
 			File f = new File(dir);
 			if (f.isDirectory()) {
@@ -200,7 +200,7 @@ public class Config {
 	 * Uses the same rules as getMyUtilsDir.
 	 */
 	public static String getViewsTestDir() {
-		String dir = (String) prop.getProperty("viewsTestDir");
+		String dir = prop.getProperty("viewsTestDir");
 		if (dir != null) {
 			File f = new File(dir);
 			if (f.isDirectory()) {

@@ -188,7 +188,7 @@ public class ExternalsEditorUI extends JDialog {
         if (pos == null) {
             Dimension d = MyUtils.getScreenSize();
             // Without a position the dialog is centred on the screen.
-            pos = new Point((int) (d.width / 2), (int) (d.height / 2));
+            pos = new Point((d.width / 2), (d.height / 2));
         }
         // pos marks the dialog's centre; e.g. centre (500,500) with size 318x400 puts the corner
         // at (341,300).

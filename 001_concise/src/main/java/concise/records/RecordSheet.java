@@ -688,7 +688,7 @@ public class RecordSheet {
             osw.write(getSpec() + "\n");
             int rn = getRecordRoots().size();
             for (int i = 0; i < rn; i++) {
-                ((RecordRoot) getRecordRoots().get(i)).write(osw);
+                getRecordRoots().get(i).write(osw);
                 if (i < rn - 1) {
                     osw.append("\n");   // Separate roots.
                 }

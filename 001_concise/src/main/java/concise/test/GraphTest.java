@@ -54,7 +54,7 @@ public class GraphTest {
 		
 		// Runs after all sems are added, so the activated root already has the full graph below
 		// it.
-		gw.setActiveNode((SemNode)gw.getGraph().findNode(userRoot), true, true);
+		gw.setActiveNode(gw.getGraph().findNode(userRoot), true, true);
 		
 		JFrame f = new JFrame();
 		f.add(editor);

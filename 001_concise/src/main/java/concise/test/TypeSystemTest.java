@@ -160,7 +160,7 @@ public class TypeSystemTest {
             }
             
            //set the active node:
-           gw.setActiveNode((SemNode) gw.getGraph().findNode(userRoot), true, true);
+           gw.setActiveNode(gw.getGraph().findNode(userRoot), true, true);
            
            System.out.println("****************");
 

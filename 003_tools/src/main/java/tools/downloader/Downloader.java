@@ -88,7 +88,7 @@ public class Downloader implements Runnable {
         maxsize = uc.getContentLength();
         if (pBar != null) {
             if (maxsize == -1)
-                pBar.setString("" + (int) (written / 1024) + " kb");
+                pBar.setString("" + (written / 1024) + " kb");
             else {
                 pBar.setMaximum(maxsize);
                 pBar.setString("" + (int) (pBar.getPercentComplete() * 100) + " %");
@@ -132,7 +132,7 @@ public class Downloader implements Runnable {
                     written += n;
                     if (pBar != null) {
                         if (maxsize == -1)
-                            pBar.setString("" + (int) (written / 1024) + " kb");
+                            pBar.setString("" + (written / 1024) + " kb");
                         else {
                             pBar.setValue(written);
                             pBar.setString("" + (int) (pBar.getPercentComplete() * 100) + " %");

@@ -104,7 +104,7 @@ public class TaskProcessor implements Runnable, TaskListener {
                     }};
                     t = new Timer();
                     // seconds to milliseconds.
-                    t.schedule(tt,(long) timeout*1000);
+                    t.schedule(tt,timeout*1000);
             }
         }
     }

@@ -317,7 +317,7 @@ public class MyDate implements Comparable, Externalizable {
 			d = d.add(-1);
 		}
 
-		int daynum = (int) getDayNum(d);
+		int daynum = getDayNum(d);
 
 		// make ints from public holidays
 		IntegerInterval[] nwdinter = new IntegerInterval[nwdplan.size()];
@@ -376,7 +376,7 @@ public class MyDate implements Comparable, Externalizable {
 			d = d.add(-1);
 		}
 
-		int daynum = (int) getDayNum(d);
+		int daynum = getDayNum(d);
 
 		// make ints from public holidays
 		IntegerInterval[] nwdinter = new IntegerInterval[nwdplan.size()];
@@ -417,7 +417,7 @@ public class MyDate implements Comparable, Externalizable {
 		// Scans forward from today at offset 0; this instance itself is returned when today
 		// already works. add(dcount) from the begin state lands on the end of the previous day, so
 		// next() moves it to the begin of the found day. The result keeps this instance's state.
-		int daynum = (int) getDayNum();
+		int daynum = getDayNum();
 		IntegerInterval[] nwdinter = new IntegerInterval[nwdplan.size()];
 		for (int i = 0; i < nwdplan.size(); i++)
 			nwdinter[i] = ((MyDateInterval) nwdplan.get(i))
@@ -456,7 +456,7 @@ public class MyDate implements Comparable, Externalizable {
 	public MyDate prevWorkingDay(boolean[] weekplan, Vector nwdplan) {
 		// Scans backwards. From the end state, add(dcount) lands on the begin of the following
 		// day, so prev() moves it to the end of the found day, keeping this instance's state.
-		int daynum = (int) getDayNum();
+		int daynum = getDayNum();
 		IntegerInterval[] nwdinter = new IntegerInterval[nwdplan.size()];
 		for (int i = 0; i < nwdplan.size(); i++) {
 			nwdinter[i] = ((MyDateInterval) nwdplan.get(i))

@@ -40,7 +40,7 @@ public class SemEdge extends GraphUIEdge<Integer, SemNode> {
         // Active state is keyed by view, source node id and edge id, so edges sharing both ids
         // share the flag.
         Session.getInstance().getWorkspace().setActiveEdge(
-           getViewId(), (Integer)((SemNode)getSource()).getData(), (Integer)getData(), active);
+           getViewId(), getSource().getData(), getData(), active);
     }
 
     /**
@@ -49,19 +49,19 @@ public class SemEdge extends GraphUIEdge<Integer, SemNode> {
     @Override
     public boolean isActive() {
         return Session.getInstance().getWorkspace().isActiveEdge(
-           getViewId(), (Integer)((SemNode)getSource()).getData(), (Integer)getData()) && ! isSilent();
+           getViewId(), getSource().getData(), getData()) && ! isSilent();
     }
 
     public boolean isSilent() {
         // Keyed only by view and edge id, so silencing affects every edge with this data in the
         // view, whatever its source.
         return Session.getInstance().getWorkspace().isSilentEdge(
-           getViewId(), (Integer)getData());
+           getViewId(), getData());
     }
 
     public void setSilent(boolean silent) {
         Session.getInstance().getWorkspace().setSilentEdge(
-           getViewId(), (Integer)getData(), silent);
+           getViewId(), getData(), silent);
     }
 
     public boolean isMovable() {
@@ -71,12 +71,12 @@ public class SemEdge extends GraphUIEdge<Integer, SemNode> {
     public Point2D.Double getEdgePositionShiftRatio() {
         // Keyed the same way as the active flag: view, source node id, edge id.
         return Session.getInstance().getWorkspace().getEdgePositionShiftRatio(
-           getViewId(), (Integer)((SemNode)getSource()).getData(), (Integer)getData());
+           getViewId(), getSource().getData(), getData());
     }
 
     public void setEdgePositionShiftRatio(Point2D.Double edgePositionShiftRatio) {
         Session.getInstance().getWorkspace().setEdgePositionShiftRatio(
-           getViewId(), (Integer)((SemNode)getSource()).getData(), (Integer)getData(), edgePositionShiftRatio);
+           getViewId(), getSource().getData(), getData(), edgePositionShiftRatio);
     }
 
     @Override
@@ -85,17 +85,17 @@ public class SemEdge extends GraphUIEdge<Integer, SemNode> {
         StringBuilder sb = new StringBuilder();
         // Negative ids denote externals and are labelled by their external string; others by their
         // name.
-        if(   (Integer)getData()<0)sb.append(Session.getInstance().getExternalString((Integer)getData()));
-        else sb.append(Session.getInstance().getName((Integer)getData()));
+        if(   getData()<0)sb.append(Session.getInstance().getExternalString(getData()));
+        else sb.append(Session.getInstance().getName(getData()));
         if(settings.isGraphDebug()) {
-            Integer authId = Session.getInstance().findAuth((Integer)getData());
+            Integer authId = Session.getInstance().findAuth(getData());
             String auth = null;
             if(authId!=null) auth = Session.getInstance().getAuthName(authId);
             // A label already starting with '#' carries the id, so only the auth is added.
             // Example: "likes" with id 7 gives "likes(#7)", or "likes(#7,auth)" when auth labels
             // are shown.
             if(sb.charAt(0)!= '#') {
-                sb.append("(").append("#").append((Integer)getData());
+                sb.append("(").append("#").append(getData());
                 if(settings.isShowingAuthLabels() && auth!=null) {
                     sb.append(",").append(auth);
                 }
@@ -123,11 +123,11 @@ public class SemEdge extends GraphUIEdge<Integer, SemNode> {
         super.draw(g2, bounds, sett);
         // Node info for the target is drawn here, so every node pointed to by an edge gets it once
         // that edge is drawn.
-        SemNode.drawNodeInfo(g2, (SemNode) getTarget(), (SemanticGraphUISettings) sett);
+        SemNode.drawNodeInfo(g2, getTarget(), (SemanticGraphUISettings) sett);
     }
 // conversion ---------------------------------------------------------------------------------------------------------
     public SimpleSem toSem() {
         // Triple order is source id, edge id, target id.
-        return new SimpleSem((Integer)((SemNode)getSource()).getData(), (Integer)getData(), (Integer)((SemNode)getTarget()).getData());
+        return new SimpleSem(getSource().getData(), getData(), getTarget().getData());
     }
 }

@@ -58,12 +58,12 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
     @Override
     public String getDataString(GraphUISettings settings) {
         StringBuilder sb = new StringBuilder();
-        if(isExternal()) sb.append(Session.getInstance().getExternalString((Integer)getData()));
-        else sb.append(Session.getInstance().getName((Integer)getData()));
+        if(isExternal()) sb.append(Session.getInstance().getExternalString(getData()));
+        else sb.append(Session.getInstance().getName(getData()));
         if(settings.isGraphDebug()) {
             // Ids are appended only when the label does not already start with '#'. Example: "Cat"
             // with id 42 becomes "Cat(#42)".
-            if(sb.length()>0 && sb.charAt(0)!= '#') sb.append("(#").append((Integer)getData()).append(")");
+            if(sb.length()>0 && sb.charAt(0)!= '#') sb.append("(#").append(getData()).append(")");
         }
         else {
             // Null makes draw pick the unnamed node shape and skip the text.
@@ -84,7 +84,7 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
 
     public External getExternalData() {
         if (isExternal()) {
-            return Session.getInstance().getExternal((Integer) getData());
+            return Session.getInstance().getExternal(getData());
         }
         return null;
     }
@@ -108,11 +108,11 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
     }
 
     public boolean isCategory() {
-        return Session.getInstance().isAnExistingCategory((Integer) getData());
+        return Session.getInstance().isAnExistingCategory(getData());
     }
 
     public boolean isExternal() {
-        return (Integer) getData() < 0;
+        return getData() < 0;
     }
 
     public boolean isExternalValue() {
@@ -128,12 +128,12 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
     }
 
     public boolean isBoolean() {
-        return (Integer) getData()==15 || (Integer) getData()==14 ||  (isExternal() && getExternalData() instanceof ExternalBoolean);
+        return getData()==15 || getData()==14 ||  (isExternal() && getExternalData() instanceof ExternalBoolean);
     }
 
     public boolean isTrue() {
         // Of the two fixed ids checked in isBoolean, only 15 counts as true here.
-        return (Integer) getData()==15 || (isExternal() && getExternalData() instanceof ExternalBoolean && ((ExternalBoolean)getExternalData()).isTrue());
+        return getData()==15 || (isExternal() && getExternalData() instanceof ExternalBoolean && ((ExternalBoolean)getExternalData()).isTrue());
     }
 
     /**
@@ -219,7 +219,7 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
 
             // Only the root draws its own info; other nodes get it from the edge that points to
             // them.
-            if (rootId == ((Integer) getData())) {
+            if (rootId == getData()) {
                 drawNodeInfo(g2, this, settings);
             }
         }
@@ -263,7 +263,7 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
                 g2.drawString(s, x, y + r2.height - 3);
             }
 
-            Integer authId = sess.findAuth((Integer) node.getData());
+            Integer authId = sess.findAuth(node.getData());
             if (settings.isShowingAuthLabels() && authId != null) {
                 String auth = sess.getAuthName(authId);
                 if (settings.isGraphDebug()) {
@@ -283,7 +283,7 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
             }
 
             // Count is taken even when child labels are hidden; zero children shows no label.
-            int childNum = sess.getChildrenExcludingType((Integer) node.getData()).size();
+            int childNum = sess.getChildrenExcludingType(node.getData()).size();
             if (settings.isShowingChildNumberLabels() && childNum > 0) {
                 String s = " " + childNum + " ";
                 Rectangle r2 = fm.getStringBounds(s, g2).getBounds();
@@ -329,20 +329,20 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
     @Override
     public boolean isCoupled() {
         return Session.getInstance().getWorkspace().isCoupledNode(
-           getViewId(), (Integer)getData());
+           getViewId(), getData());
     }
 
     public void setCoupled(boolean couple) {
         if (couple) {
             Session.getInstance().getWorkspace().setCoupledNode(
-               getViewId(), (Integer)getData());
+               getViewId(), getData());
         }
         else {
             // Decoupling records the parent edge id, or null when there is no decoupled parent
             // edge.
             SemEdge parent = getDecoupledParentEdge();
             Session.getInstance().getWorkspace().setDecoupledNode(
-               getViewId(), (Integer)getData(), parent == null ? null : (Integer)parent.getData());
+               getViewId(), getData(), parent == null ? null : parent.getData());
         }
     }
 
@@ -353,12 +353,12 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
         if (! isCoupled() && hasParents()) {
             SemEdge parent = getDecoupledParentEdge();
             Session.getInstance().getWorkspace().setNodePositionRatio(
-                getViewId(), (Integer)getData(), (Integer)parent.getData(),
-                (Integer)((SemNode)parent.getSource()).getData(), r);
+                getViewId(), getData(), parent.getData(),
+                parent.getSource().getData(), r);
         }
         else {
             Session.getInstance().getWorkspace().setNodePositionRatio(
-                getViewId(), (Integer)getData(), 75, 75, r);
+                getViewId(), getData(), 75, 75, r);
         }
     }
     @Override
@@ -366,11 +366,11 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
         if (! isCoupled() && hasParents()) {
             SemEdge parent = getDecoupledParentEdge();
             return Session.getInstance().getWorkspace().getNodePositionRatio(
-               getViewId(), (Integer)getData(), (Integer)parent.getData(),
-               (Integer)((SemNode)parent.getSource()).getData());
+               getViewId(), getData(), parent.getData(),
+               parent.getSource().getData());
         }
         return Session.getInstance().getWorkspace().getNodePositionRatio(
-              getViewId(), (Integer)getData(), 75, 75);
+              getViewId(), getData(), 75, 75);
     }
 
     public boolean isMovable() {
@@ -383,7 +383,7 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
         for (SemEdge e : super.getChildEdges()) {
             // Only edges whose type is valid are listed. The three lists are disjoint because an
             // active edge is never silent.
-            if (e.isActive() && Session.isValidEdgeType((Integer) e.getData())) act.add(e);
+            if (e.isActive() && Session.isValidEdgeType(e.getData())) act.add(e);
         }
         return act;
     }
@@ -392,7 +392,7 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
         ArrayList<SemEdge> deact = new ArrayList<>();
         for (SemEdge e : super.getChildEdges()) {
             // Silent edges are excluded here, as they have their own list.
-            if (Session.isValidEdgeType((Integer) e.getData()) && !e.isActive() && !e.isSilent()) deact.add(e);
+            if (Session.isValidEdgeType(e.getData()) && !e.isActive() && !e.isSilent()) deact.add(e);
         }
         return deact;
     }
@@ -400,28 +400,28 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
     public ArrayList<SemEdge> getSilentChildEdges() {
         ArrayList<SemEdge> deact = new ArrayList<>();
         for (SemEdge e : super.getChildEdges()) {
-            if (Session.isValidEdgeType((Integer) e.getData()) && e.isSilent()) deact.add(e);
+            if (Session.isValidEdgeType(e.getData()) && e.isSilent()) deact.add(e);
         }
         return deact;
     }
 
     public boolean hasChildren() {
-        return ! Session.getInstance().getChildrenExcludingType((Integer)getData()).isEmpty();
+        return ! Session.getInstance().getChildrenExcludingType(getData()).isEmpty();
     }
 
     public int getChildrenNumber() {
-        return Session.getInstance().getChildrenExcludingType((Integer)getData()).size();
+        return Session.getInstance().getChildrenExcludingType(getData()).size();
     }
 
     @Override
     public boolean isActive() {
         // A node with no children (type excluded) is always active, even when silent.
         return !hasChildren() || (Session.getInstance().getWorkspace().isActiveNode(
-           getViewId(), (Integer)getData()) && ! isSilent());
+           getViewId(), getData()) && ! isSilent());
     }
 
     public boolean isActiveIgnoringSilent() {
-        return !hasChildren() || Session.getInstance().getWorkspace().isActiveNode(getViewId(), (Integer)getData());
+        return !hasChildren() || Session.getInstance().getWorkspace().isActiveNode(getViewId(), getData());
     }
 
     public boolean isSilent() {
@@ -431,7 +431,7 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
 
     public boolean isSilentByData() {
         return Session.getInstance().getWorkspace().isSilentNode(
-           getViewId(), (Integer)getData());
+           getViewId(), getData());
     }
 
     public boolean isSilentByType() {
@@ -442,12 +442,12 @@ public class SemNode extends GraphUINode<Integer, SemEdge> implements ImageObser
 
     public void setActive(boolean active) {
         Session.getInstance().getWorkspace().setActiveNode(
-           getViewId(), (Integer)getData(), active);
+           getViewId(), getData(), active);
     }
 
     public void setSilent(boolean silent) {
         Session.getInstance().getWorkspace().setSilentNode(
-          getViewId(), (Integer)getData(), silent);
+          getViewId(), getData(), silent);
     }
 
 // java.awt.image.ImageObserver ---------------------------------------------------------------------------------------

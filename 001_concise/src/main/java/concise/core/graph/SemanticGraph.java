@@ -28,7 +28,7 @@ public class SemanticGraph extends Graph<Integer, SemNode, SemEdge> {
 	public SemanticGraph(int rootId, ArrayList<SimpleSem> record) {
 		this(rootId);
 		add(record, true);
-		decoupleAll((SemNode) getRoot());
+		decoupleAll(getRoot());
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class SemanticGraph extends Graph<Integer, SemNode, SemEdge> {
 	}
 
 	public int getRootId() {
-		return ((SemNode) getRoot()).getData();
+		return getRoot().getData();
 	}
 
 	public boolean add(SimpleSem sem) {
@@ -85,7 +85,7 @@ public class SemanticGraph extends Graph<Integer, SemNode, SemEdge> {
 				if (fieldEdge != null) {
 					// An edge already pointing at the same entry is left alone, so re-adding an
 					// identical sem fires no event but still returns true.
-					if (((SemNode) fieldEdge.getTarget()).getData() != entry) {
+					if (fieldEdge.getTarget().getData() != entry) {
 						SemEdge newEdge = new SemEdge(field, getRootId());
 						newEdge.setSource(handleNode);
 						newEdge.setTarget(entryNode);
@@ -118,7 +118,7 @@ public class SemanticGraph extends Graph<Integer, SemNode, SemEdge> {
 		for (SimpleSem sem : sems) {
 			add(sem, silent);
 		}
-		decoupleAll((SemNode) getRoot());
+		decoupleAll(getRoot());
 	}
 	
 	public boolean remove(SimpleSem sem) {
@@ -136,9 +136,9 @@ public class SemanticGraph extends Graph<Integer, SemNode, SemEdge> {
 
 		SemNode handleNode = super.findNode(handle);
 		if (handleNode != null) {
-			SemEdge fieldEdge = (SemEdge) handleNode.getChildEdge(field);
+			SemEdge fieldEdge = handleNode.getChildEdge(field);
 			if (fieldEdge != null) {
-				SemNode entryNode = (SemNode) fieldEdge.getTarget();
+				SemNode entryNode = fieldEdge.getTarget();
 				if (entryNode.getData() == entry) {
 					remove(fieldEdge, silent);
 					return true;
@@ -158,10 +158,10 @@ public class SemanticGraph extends Graph<Integer, SemNode, SemEdge> {
 	public SemNode findSem(SimpleSem sem) {
 		SemNode handleNode = super.findNode(sem.getHandle());
 		if (handleNode != null) {
-			SemEdge fieldEdge = (SemEdge) handleNode.getChildEdge(sem
+			SemEdge fieldEdge = handleNode.getChildEdge(sem
 					.getField());
 			if (fieldEdge != null) {
-				SemNode entryNode = (SemNode) fieldEdge.getTarget();
+				SemNode entryNode = fieldEdge.getTarget();
 				if (entryNode.getData() == sem.getEntry()) {
 					return handleNode;
 				}
@@ -249,7 +249,7 @@ public class SemanticGraph extends Graph<Integer, SemNode, SemEdge> {
 		int minInd = 0;
 		for (int i = 0; i < parentEdges.size(); i++) {
 			// Depths come from the last decoupleAll walk.
-			d = ((SemNode) parentEdges.get(i).getSource()).getDepth();
+			d = parentEdges.get(i).getSource().getDepth();
 			if (d < minDepth) {
 				minDepth = d;
 				minInd = i;
@@ -257,13 +257,13 @@ public class SemanticGraph extends Graph<Integer, SemNode, SemEdge> {
 		}
 
 		if (couple) {
-			node = (SemNode)parentEdges.get(minInd).getTarget();
+			node = parentEdges.get(minInd).getTarget();
 			node.setDecoupledParentEdge(null);
 			for (SemEdge parentEdge : node.getParentEdges())
 			parentEdge.setTarget(node);
 		} else if (!couple) {
 			for (int i = 0; i < parentEdges.size(); i++) {
-				SemEdge parentEdge = (SemEdge) parentEdges.get(i);
+				SemEdge parentEdge = parentEdges.get(i);
 				if (i == minInd) {
 					node.setDecoupledParentEdge(parentEdge);
 				} else {

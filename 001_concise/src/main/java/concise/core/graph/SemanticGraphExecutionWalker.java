@@ -59,7 +59,7 @@ public class SemanticGraphExecutionWalker extends GraphDepthFirstWalkerAdapter<I
 					}
 					if (targets.get(0).isTrue()) {
 						Session.getInstance().addSem(new SemTemplate(targets.get(1).getDataString(), targets.get(2).getDataString(), 
-								(Integer) targets.get(3).getData()));
+								targets.get(3).getData()));
 					}
 				} catch (ExecutionException ex) {
 					// If several nodes fail, errorString keeps only the last message recorded.
@@ -92,10 +92,10 @@ public class SemanticGraphExecutionWalker extends GraphDepthFirstWalkerAdapter<I
 						SemNode sn = targets.get(1);
 						// The field is looked up by the data of the target at index 2. A missing
 						// edge is reported instead of risking a null dereference.
-						SemEdge e = (SemEdge) sn.getChildEdge(targets.get(2).getData());
+						SemEdge e = sn.getChildEdge(targets.get(2).getData());
 						if (e == null) throw new ExecutionException(n, "Field "+targets.get(2).getDataString()+
 								" not found for the handle "+sn.getDataString()+".");
-						((SemNode) e.getTarget()).getExternalData();
+						e.getTarget().getExternalData();
 					}
 				} catch (ExecutionException ex) {
 					errorString = ex.getMessage();
@@ -129,7 +129,7 @@ public class SemanticGraphExecutionWalker extends GraphDepthFirstWalkerAdapter<I
 						} else {
 							throw new ExecutionException(n,"The target must be an external value.");
 						}
-						Session.getInstance().changeExternal((Integer) targets.get(2).getData(), res);
+						Session.getInstance().changeExternal(targets.get(2).getData(), res);
 					}
 				} catch (ExecutionException ex) {
 					errorString = ex.getMessage();

@@ -81,7 +81,7 @@ public class FileView extends EditorView implements PopupPanelListener
 		}
 		else
 		{
-			f = (File)((ExternalFile)sess.getExternal(rootId)).get();
+			f = ((ExternalFile)sess.getExternal(rootId)).get();
 			ext = MyUtils.getExtension(f);
 			editable = false;
 			if(!f.canRead())

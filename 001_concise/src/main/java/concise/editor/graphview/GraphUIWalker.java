@@ -140,7 +140,7 @@ class GraphUIWalker<T extends Comparable<T>, N extends GraphUINode<T, E>, E exte
 					{
 						if(e.isActive())
 						{
-							N target = (N)e.getTarget();
+							N target = e.getTarget();
 							if(target.getDepth() == -1)
 								target.setDepth(n.getDepth() + 1);
 						}
@@ -168,8 +168,8 @@ class GraphUIWalker<T extends Comparable<T>, N extends GraphUINode<T, E>, E exte
 				TreeSet<N> processedNodes = new TreeSet<N>();
 				for(E e : edges)
 				{
-					N source = (N)e.getSource();
-					N target = (N)e.getTarget();
+					N source = e.getSource();
+					N target = e.getTarget();
 					
 					/*
 					 * if the target is coupled and has already been processed,
@@ -234,7 +234,7 @@ class GraphUIWalker<T extends Comparable<T>, N extends GraphUINode<T, E>, E exte
 					for(int i=0; i<cn; i++)
 					{
 						E edge = edges.get(i);
-						N subNode = (N)edge.getTarget();
+						N subNode = edge.getTarget();
 						// A child with no sub leaves takes one unit. One with k sub leaves spans
 						// k-1 units centred on lastMid, and is pushed half a unit right of the
 						// previous subtree if they overlap.
@@ -266,7 +266,7 @@ class GraphUIWalker<T extends Comparable<T>, N extends GraphUINode<T, E>, E exte
 					for(int i=0; i<cn; i++)
 					{
 						E edge = edges.get(i);
-						N subNode = (N)edge.getTarget();
+						N subNode = edge.getTarget();
 						if(DEBUG) System.out.println("CCC: " + subNode + ": " + ranges[i]);
 						Point2D.Double relPos = subNode.getNodePositionRatio();
 						if(relPos == null)
@@ -308,7 +308,7 @@ class GraphUIWalker<T extends Comparable<T>, N extends GraphUINode<T, E>, E exte
 	{
 		if(e.isActive())
 		{
-			N target = (N)e.getTarget();
+			N target = e.getTarget();
 			Rectangle tr;
 			// A coupled node that already has bounds from this walk is reused, not drawn again.
 			// Bounds were cleared in the first pass.
@@ -319,7 +319,7 @@ class GraphUIWalker<T extends Comparable<T>, N extends GraphUINode<T, E>, E exte
 			
 			if(tr != null)
 			{
-				N source = (N)e.getSource();
+				N source = e.getSource();
 				Rectangle sr = source.getBound();
 				drawEdge(g2, e);
 			}
@@ -331,7 +331,7 @@ class GraphUIWalker<T extends Comparable<T>, N extends GraphUINode<T, E>, E exte
 	{
 		if(e.isActive())
 		{
-			N target = (N)e.getTarget();
+			N target = e.getTarget();
 			if(!target.isCoupled() || !target.hasBounds())
 				drawNode(g2, target, e);
 			drawEdge(g2, e);
@@ -412,7 +412,7 @@ class GraphUIWalker<T extends Comparable<T>, N extends GraphUINode<T, E>, E exte
 		else
 		{
 			Point2D.Double relpos = n.getRelativePosistion();
-			Rectangle parentBound = ((N)parent.getSource()).getBound();
+			Rectangle parentBound = parent.getSource().getBound();
 			Point parentPos = new Point((int)parentBound.getCenterX(), (int)parentBound.getCenterY());
 			Point pos = computeRealPosition(relpos, parentPos, minDistance);
 			xm = pos.x;
@@ -465,7 +465,7 @@ class GraphUIWalker<T extends Comparable<T>, N extends GraphUINode<T, E>, E exte
 		for(E e : edges)
 		{
 			int count = 0;
-			N target = (N)e.getTarget();
+			N target = e.getTarget();
 			if(edgeCountTab.containsKey(target))
 				count = edgeCountTab.get(target) + 1;
 			e.setEdgeCount(count);
@@ -497,9 +497,9 @@ class GraphUIWalker<T extends Comparable<T>, N extends GraphUINode<T, E>, E exte
 		{
 			if(e.isSelected() && dragTarget != null)
 			{
-				N source = (N)e.getSource();
+				N source = e.getSource();
 				Rectangle sourceBound = source.getBound();
-				String label = (String)e.getDataString(settings);
+				String label = e.getDataString(settings);
 				// A label starting with "#" counts as unnamed and is hidden unless the settings
 				// show unnamed edge labels.
 				if(label != null && !settings.hasUnnamedEdgeLabels() && label.startsWith("#"))

@@ -96,7 +96,7 @@ public class GraphView extends EditorView implements PopupPanelListener {
 			@Override
 			public void semAdded(SemanticMemoryEvent e) {
 				SimpleSem s = e.getSem();
-				SemNode n = (SemNode) sg.findNode(s.getHandle());
+				SemNode n = sg.findNode(s.getHandle());
 				// A new sem only matters when its handle node is already shown and unfolded. Sems
 				// under collapsed or absent nodes are ignored.
 				if (n != null && n.isActive()) {
@@ -303,7 +303,7 @@ public class GraphView extends EditorView implements PopupPanelListener {
 	}
 
 	public SemNode getRoot() {
-		return (SemNode) sg.getRoot();
+		return sg.getRoot();
 	}
 
 	@Override
@@ -430,8 +430,8 @@ public class GraphView extends EditorView implements PopupPanelListener {
 		// The point is the midpoint of the two end nodes' centers. For example, (10,0) and (30,40)
 		// give (20,20).
 		Point p = new Point(
-				(int) ((((SemNode) edge.getTarget()).getBound().getCenterX() + ((SemNode) edge.getSource()).getBound().getCenterX()) / 2.0),
-				(int) ((((SemNode) edge.getTarget()).getBound().getCenterY() + ((SemNode) edge.getSource()).getBound().getCenterY()) / 2.0));
+				(int) ((edge.getTarget().getBound().getCenterX() + edge.getSource().getBound().getCenterX()) / 2.0),
+				(int) ((edge.getTarget().getBound().getCenterY() + edge.getSource().getBound().getCenterY()) / 2.0));
 		centerViewPortOnAbsolutePos(p, yAlign);
 		GraphUIItemSelection<SemNode, SemEdge> selectedItem = new GraphUIItemSelection(edge);
 		setSelectedItem(selectedItem);
@@ -443,9 +443,9 @@ public class GraphView extends EditorView implements PopupPanelListener {
 	}
 
 	public void setEdge(final SemNode sourceNode, final SemNode targetNode, final SemEdge edge, final boolean modify) {
-		final Integer handleId = (sourceNode != null) ? (Integer) sourceNode.getData() : null;
-		final Integer fieldId = (edge != null) ? (Integer) edge.getData() : null;
-		final Integer entryId = (targetNode != null) ? (Integer) targetNode.getData() : null;
+		final Integer handleId = (sourceNode != null) ? sourceNode.getData() : null;
+		final Integer fieldId = (edge != null) ? edge.getData() : null;
+		final Integer entryId = (targetNode != null) ? targetNode.getData() : null;
 		// A TreeSet lists the field names sorted and without duplicates.
 		final TreeSet<String> fn = new TreeSet<String>(sess.getAllFieldNames());
 		// The callback runs once the user picks a field. A null pick means cancel and changes
@@ -457,7 +457,7 @@ public class GraphView extends EditorView implements PopupPanelListener {
 					// The old sem is removed before the new one is added, so modifying replaces
 					// the edge instead of adding a parallel one.
 					if (modify && edge != null) {
-						sess.removeSem(((Integer) ((SemNode) edge.getSource()).getData()).intValue(), ((Integer) edge.getData()).intValue(), ((Integer) ((SemNode) edge.getTarget()).getData()).intValue());
+						sess.removeSem(edge.getSource().getData().intValue(), edge.getData().intValue(), edge.getTarget().getData().intValue());
 					}
 					sess.addSem(new SemTemplate(handleId.intValue(), selectedItem, entryId.intValue()));
 					if (!sourceNode.isActive()) {
@@ -470,16 +470,16 @@ public class GraphView extends EditorView implements PopupPanelListener {
 	}
 
 	public void setNode(final SemNode sourceNode, final SemNode targetNode, final SemEdge edge, final boolean modify) {
-		final Integer handleId = (sourceNode != null) ? (Integer) sourceNode.getData() : null;
-		final Integer fieldId = (edge != null) ? (Integer) edge.getData() : null;
-		final Integer entryId = (targetNode != null) ? (Integer) targetNode.getData() : null;
+		final Integer handleId = (sourceNode != null) ? sourceNode.getData() : null;
+		final Integer fieldId = (edge != null) ? edge.getData() : null;
+		final Integer entryId = (targetNode != null) ? targetNode.getData() : null;
 		final TreeSet<String> fn = new TreeSet<String>(sess.getAllFieldNames());
 		sess.getEditor().selectNewObject("Please select a field between the node '" + sess.getDetailedString(handleId.intValue()) + "' and '" + sess.getDetailedString(entryId.intValue()) + "'", new EditorAction() {
 			@Override
 			public void execute(String selectedItem) {
 				if (selectedItem != null) {
 					if (modify && edge != null) {
-						sess.removeSem(((Integer) ((SemNode) edge.getSource()).getData()).intValue(), ((Integer) edge.getData()).intValue(), ((Integer) ((SemNode) edge.getTarget()).getData()).intValue());
+						sess.removeSem(edge.getSource().getData().intValue(), edge.getData().intValue(), edge.getTarget().getData().intValue());
 					}
 					sess.addSem(new SemTemplate(handleId.intValue(), selectedItem, entryId.intValue()));
 					if (!sourceNode.isActive()) {
@@ -495,9 +495,9 @@ public class GraphView extends EditorView implements PopupPanelListener {
 		// Only one record editor may be open at a time. Further requests are ignored while it is
 		// visible.
 		if (re == null || !re.isVisible()) {
-			final Integer handleId = (sourceNode != null) ? (Integer) sourceNode.getData() : null;
-			final Integer fieldId = (edge != null) ? (Integer) edge.getData() : null;
-			final Integer entryId = (targetNode != null) ? (Integer) targetNode.getData() : null;
+			final Integer handleId = (sourceNode != null) ? sourceNode.getData() : null;
+			final Integer fieldId = (edge != null) ? edge.getData() : null;
+			final Integer entryId = (targetNode != null) ? targetNode.getData() : null;
 			// External records cannot take new children.
 			if ((handleId != null) && sess.isExternal(handleId)) {
 				JOptionPane.showMessageDialog(toolP, "You cannot add children to exteral nodes!", "Invalid handle selected", JOptionPane.ERROR_MESSAGE);
@@ -566,7 +566,7 @@ public class GraphView extends EditorView implements PopupPanelListener {
 			viewP.reset();
 			viewP.paintComponent(null);
 			viewP.setScaling(scale);
-			SemNode node = (SemNode) sg.findNode(nodes.get(nodes.size() - 1));
+			SemNode node = sg.findNode(nodes.get(nodes.size() - 1));
 			if (node != null) {
 				viewP.centerViewPortOnAbsolutePos(new Point((int) node.getBound().getCenterX(), (int) node.getBound().getCenterY()), 1);
 			}
@@ -576,7 +576,7 @@ public class GraphView extends EditorView implements PopupPanelListener {
 	public void setActiveNode(SemNode node, boolean active, boolean center) {
 		if (active) {
 			node.setActive(true);
-			sg.add(sess.getActiveRecord(viewId, (Integer) node.getData(), true, true, -1, -1));
+			sg.add(sess.getActiveRecord(viewId, node.getData(), true, true, -1, -1));
 		} else {
 			// reset the depth of every node before deactivating
 			GraphDepthFirstWalkerAdapter<Integer, SemNode, SemEdge> dfw = new GraphDepthFirstWalkerAdapter<Integer, SemNode, SemEdge>() {
@@ -618,7 +618,7 @@ public class GraphView extends EditorView implements PopupPanelListener {
 		if (activate) {
 			node.setSilent(false);
 			// Loading is capped by the settings' child count and unfold depth.
-			ArrayList<SimpleSem> ar = sess.getActiveRecord(viewId, (Integer) node.getData(), true, false, maxChildNum, settings.getMaximumUnfoldDepth());
+			ArrayList<SimpleSem> ar = sess.getActiveRecord(viewId, node.getData(), true, false, maxChildNum, settings.getMaximumUnfoldDepth());
 			sg.add(ar);
 			// 0 continues into the children, 1 stops below this node
 			GraphDepthFirstWalker<Integer, SemNode, SemEdge> walk = new GraphDepthFirstWalkerAdapter<Integer, SemNode, SemEdge>() {

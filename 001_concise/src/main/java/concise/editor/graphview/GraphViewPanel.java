@@ -344,10 +344,10 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
                 if (view.getSelectedItem().isNode()) {
                     // A double left click on a node with children toggles it. An active node is
                     // deactivated together with its subtree, an inactive one is activated alone.
-                    if (!sess.getChildrenExcludingType((((SemNode) view.getSelectedItem().getNode()).getData())).isEmpty()
+                    if (!sess.getChildrenExcludingType((view.getSelectedItem().getNode().getData())).isEmpty()
                             && me.getButton() == MouseEvent.BUTTON1
                             && sess.isDoubleClick(me)) {
-                        SemNode node = ((SemNode) view.getSelectedItem().getNode());
+                        SemNode node = (view.getSelectedItem().getNode());
                         if (node.isActive()) {
                             view.setActiveNodeRecursive(node, !node.isActive());
                         } else {
@@ -358,8 +358,8 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
                         centerViewportOnViewportPos(me.getPoint(), VIEW_ALIGN_CENTER);
                     }
                 } else if (me.getButton() == MouseEvent.BUTTON1 && sess.isDoubleClick(me)) {
-                    SemEdge edge = (SemEdge) view.getSelectedItem().getEdge();
-                    view.centerViewPortOnNode((SemNode) edge.getTarget(), VIEW_ALIGN_CENTER);
+                    SemEdge edge = view.getSelectedItem().getEdge();
+                    view.centerViewPortOnNode(edge.getTarget(), VIEW_ALIGN_CENTER);
                 }
 
                 repaint();
@@ -417,7 +417,7 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
 
                 GraphUIItemSelection<SemNode, SemEdge> item = findClickedGraphItem(me.getPoint());
 
-                SemNode sourceNode = (SemNode) view.getSelectedItem().getNode();
+                SemNode sourceNode = view.getSelectedItem().getNode();
                 SemNode targetNode = null;
                 SemEdge edge = null;
                 Point2D.Double nodePositionRatio = null;
@@ -425,9 +425,9 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
                 // data. Dropping elsewhere stores the drop point, in graph coordinates, relative
                 // to the source node instead.
                 if (item != null && item.isNode()) {
-                    targetNode = (SemNode) item.getNode();
+                    targetNode = item.getNode();
                     for (SemEdge e : sourceNode.getChildEdges()) {
-                        if (Objects.equals(((SemNode) e.getTarget()).getData(), targetNode.getData())) {
+                        if (Objects.equals(e.getTarget().getData(), targetNode.getData())) {
                             edge = e;
                             break;
                         }
@@ -446,13 +446,13 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
                 view.newEdge(me.getLocationOnScreen(), nodePositionRatio, sourceNode, targetNode, edge);
             } else if (inputMode == MODE_MOFIFY_EDGE_DRAG && me.getButton() == MouseEvent.BUTTON2) {
                 GraphUIItemSelection<SemNode, SemEdge> item = findClickedGraphItem(me.getPoint());
-                SemEdge edge = (SemEdge) view.getSelectedItem().getEdge();
+                SemEdge edge = view.getSelectedItem().getEdge();
                 // Rewiring keeps the handle and field and only replaces the target data. Dropping
                 // on empty space leaves the edge unchanged.
                 if (item != null && item.isNode()) {
                     SimpleSem s = edge.toSem();
                     sess.removeSem(edge.toSem());
-                    sess.addSem(s.getHandle(), s.getField(), ((SemNode) item.getNode()).getData());
+                    sess.addSem(s.getHandle(), s.getField(), item.getNode().getData());
                 }
             }
 
@@ -489,11 +489,11 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
             }
             else if (view.getSelectedItem() != null
 
-                    && view.getSelectedItem().isNode() && ((SemNode) view.getSelectedItem().getNode()).isMovable()
+                    && view.getSelectedItem().isNode() && view.getSelectedItem().getNode().isMovable()
                     && dragButton == MouseEvent.BUTTON1) {
                 // Moving a node
 
-                SemNode n = (SemNode) view.getSelectedItem().getNode();
+                SemNode n = view.getSelectedItem().getNode();
                 // A node is positioned relative to its dominant parent. Without one, it uses the
                 // top centre of the draw area (see getParentPos).
                 SemEdge parentEdge = getDominantParentEdge(n);
@@ -505,12 +505,12 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
 
             } else if (view.getSelectedItem() != null
 
-                    && view.getSelectedItem().isEdge() && ((SemEdge) view.getSelectedItem().getEdge()).isMovable()
+                    && view.getSelectedItem().isEdge() && view.getSelectedItem().getEdge().isMovable()
                     && dragButton == MouseEvent.BUTTON1) {
                 // Moving an edge
 
-                Rectangle sr = ((SemNode) ((SemEdge) view.getSelectedItem().getEdge()).getSource()).getBound();
-                Rectangle tr = ((SemNode) ((SemEdge) view.getSelectedItem().getEdge()).getTarget()).getBound();
+                Rectangle sr = view.getSelectedItem().getEdge().getSource().getBound();
+                Rectangle tr = view.getSelectedItem().getEdge().getTarget().getBound();
 
                 int x = ((int) sr.getCenterX() + (int) tr.getCenterX()) / 2;
                 int y = ((int) sr.getCenterY() + (int) tr.getCenterY()) / 2;
@@ -523,7 +523,7 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
                 // as a fraction of the draw area. Example: midpoint x 200, pointer x 260, width
                 // 600 gives 0.1.
                 Point2D.Double edgePositionRatio = new Point2D.Double(mx / (float) drawBounds.width, my / (float) drawBounds.height);
-                ((SemEdge) view.getSelectedItem().getEdge()).setEdgePositionShiftRatio(edgePositionRatio);
+                view.getSelectedItem().getEdge().setEdgePositionShiftRatio(edgePositionRatio);
 
                 repaint();
 
@@ -562,7 +562,7 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
         int dep = Integer.MAX_VALUE;
 
         for (SemEdge e : sn.getParentEdges()) {
-            SemNode n = (SemNode) e.getSource();
+            SemNode n = e.getSource();
             if (n.isActive()) {
                 int d = n.getDepth();
                 if (d >= 0 && dep > d) {
@@ -576,7 +576,7 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
 
     private Point getParentPos(SemEdge parentEdge) {
         if (parentEdge != null && parentEdge.isValid()) {
-            return ((SemNode) parentEdge.getSource()).getPosition();
+            return parentEdge.getSource().getPosition();
         } else {
             return new Point(drawBounds.x + (drawBounds.width / 2), drawBounds.y);
         }
@@ -680,11 +680,11 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
             GraphUIItemSelection<SemNode, SemEdge> sel = view.getSelectedItem();
             if (sel != null) {
                 if (sel.isEdge()) {
-                    sess.removeSem(((SemEdge) sel.getEdge()).toSem());
+                    sess.removeSem(sel.getEdge().toSem());
                     view.repaintView();
                 } else {
                     // Deleting a node removes every sem that links to it from a parent.
-                    for (Sem s : sess.findParents(((SemNode) sel.getNode()).getData())) {
+                    for (Sem s : sess.findParents(sel.getNode().getData())) {
                         sess.removeSem(s);
                     }
                 }
@@ -693,9 +693,9 @@ public class GraphViewPanel extends JPanel implements MouseListener, MouseMotion
             GraphUIItemSelection<SemNode, SemEdge> sel = view.getSelectedItem();
             if (sel != null) {
                 if (sel.isEdge()) {
-                    view.centerViewPortOnEdge((SemEdge) sel.getEdge(), VIEW_ALIGN_CENTER);
+                    view.centerViewPortOnEdge(sel.getEdge(), VIEW_ALIGN_CENTER);
                 } else {
-                    view.centerViewPortOnNode((SemNode) sel.getNode(), VIEW_ALIGN_CENTER);
+                    view.centerViewPortOnNode(sel.getNode(), VIEW_ALIGN_CENTER);
                 }
             } else {
                 centerViewportOnViewportPos(new Point(mousePos), VIEW_ALIGN_CENTER);

@@ -453,7 +453,7 @@ public class GraphViewToolset extends JPanel {
             // shown.
             SemNode node = item.getNode();
             ArrayList<SemEdge> parents = node.getParentEdges();
-            ArrayList<SimpleSem> children = sess.getChildren((Integer)node.getData());
+            ArrayList<SimpleSem> children = sess.getChildren(node.getData());
             // DELETE_NODE needs at least one parent because deleting removes parent sems.
             // MOVE_NODE and MODIFY_NODE need exactly one, because processViewCommand uses the
             // first parent edge. MODIFY_NODE also needs that edge valid and no children.
@@ -475,7 +475,7 @@ public class GraphViewToolset extends JPanel {
                 || (optionIdName.equals("VIEW_TYPE") && node.hasType())
                 || (optionIdName.equals("EDIT_THIS_TYPE") && node.hasType() && node.isCategory())
                 || (optionIdName.equals("EDIT_THIS_RESTRICTION") && node.hasType() && 
-                    sess.isTypeRestriction((Integer)node.getData()))
+                    sess.isTypeRestriction(node.getData()))
                 || (optionIdName.equals("ACTIVATE_CHILDREN") && !node.getDeactivatedChildEdges().isEmpty())
                 || (optionIdName.equals("UNLOCK_CHILDREN") && !node.getSilentChildEdges().isEmpty())
                 || (optionIdName.equals("MODIFY_CHILDREN") && !children.isEmpty())
@@ -491,7 +491,7 @@ public class GraphViewToolset extends JPanel {
             SemEdge edge = item.getEdge();
             // Only edges with positive data get options. For any other edge every option is
             // refused.
-            if ((Integer)edge.getData() > 0) {
+            if (edge.getData() > 0) {
                 // standard edge
                 String[] allowed = new String[] {
                     "EDIT_EDGE", "DELETE_EDGE", "DEACTIVATE_EDGE",
@@ -971,12 +971,12 @@ public class GraphViewToolset extends JPanel {
             if (option.equals("DELETE_NODE")) {
                 // removes all parent sems of the node after confirmation
                 int ok = JOptionPane.showConfirmDialog(view.getMainComponent(),
-                    "Are you sure you want to delete the the node '" + sess.getDetailedString(((Integer)node.getData())) +
+                    "Are you sure you want to delete the the node '" + sess.getDetailedString(node.getData()) +
                     "'?", "Delete Node", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null);
                 if (ok == JOptionPane.YES_OPTION) {
                     // This loop removes only the parent sems found by the session, not the node's
                     // own sems.
-                    Iterator parentIterator = sess.findParents((Integer)node.getData()).iterator();
+                    Iterator parentIterator = sess.findParents(node.getData()).iterator();
                     while (parentIterator.hasNext()) {
                         Sem s = (SimpleSem)parentIterator.next();
                         sess.removeSem(s);
@@ -1016,12 +1016,12 @@ public class GraphViewToolset extends JPanel {
                         JOptionPane.PLAIN_MESSAGE);
             } else if (option.equals("NODE_NEW_VIEW")) {
                 // creates a view for the data
-                view.requestCreateNewView((Integer)node.getData());
+                view.requestCreateNewView(node.getData());
             } else if (option.equals("MODIFY_NODE")) {
                 // modifies the parent edge.
                 SemEdge edge = node.getParentEdges().get(0);
                 // The edge dialog reopens on the single parent edge that MODIFY_NODE requires.
-                view.newEdge(screenPos, null, (SemNode)edge.getSource(), node, edge);
+                view.newEdge(screenPos, null, edge.getSource(), node, edge);
             } else if (option.equals("NEW_RECORD")) {
                 // gets a child edge creation dialog box.
                 view.startInputNewEdge(node, pos);
@@ -1030,7 +1030,7 @@ public class GraphViewToolset extends JPanel {
                 try {
                     // The editor works through its callbacks. On add, the node is activated before
                     // the edited sheet is added.
-                    new RecordEditor(sess, (Integer)node.getData(), screenPos, EditorView.UISIZE_ACTION) {
+                    new RecordEditor(sess, node.getData(), screenPos, EditorView.UISIZE_ACTION) {
                         public void addPushed(RecordSheet rs) {
                             view.setActiveNode(node, true, false);
                             try {
@@ -1050,7 +1050,7 @@ public class GraphViewToolset extends JPanel {
                 }
             } else if (option.equals("BROWSE_CHILDREN")) {
                 // gets users target node selection.
-                ArrayList<Integer> nodePath = BrowserView.browse(viewId, true, (Integer)node.getData() , screenPos);
+                ArrayList<Integer> nodePath = BrowserView.browse(viewId, true, node.getData() , screenPos);
                 if (nodePath != null && !nodePath.isEmpty()) {
                     // A one-element path opens a new view. A longer path activates the nodes along
                     // it in this view.
@@ -1063,7 +1063,7 @@ public class GraphViewToolset extends JPanel {
                 }
             } else if (option.equals("BROWSE_PARENTS")) {
                 // gets users target node selection.
-                ArrayList<Integer> nodePath = BrowserView.browse(viewId, false, (Integer)node.getData(), screenPos);
+                ArrayList<Integer> nodePath = BrowserView.browse(viewId, false, node.getData(), screenPos);
                 if (nodePath != null && !nodePath.isEmpty()) {
                     // The last element of the parent path is the target. If it is not in this
                     // graph, the user may open a new view instead.
@@ -1120,7 +1120,7 @@ public class GraphViewToolset extends JPanel {
                 ArrayList<SemEdge> deact = node.getDeactivatedChildEdges();
                 String[] items = new String[deact.size()];
                 for (int i = 0; i < deact.size(); i++) {
-                    items[i] = sess.getDetailedString((Integer)deact.get(i).getData());
+                    items[i] = sess.getDetailedString(deact.get(i).getData());
                 }
                 JComboBox cb = new JComboBox(items);
                 int ok = JOptionPane.showConfirmDialog(view.getMainComponent(), cb, "Please select an inactive edge:",
@@ -1137,7 +1137,7 @@ public class GraphViewToolset extends JPanel {
                 ArrayList<SemEdge> deact = node.getSilentChildEdges();
                 String[] items = new String[deact.size()];
                 for (int i = 0; i < deact.size(); i++) {
-                    items[i] = sess.getDetailedString((Integer)deact.get(i).getData());
+                    items[i] = sess.getDetailedString(deact.get(i).getData());
                 }
                 JComboBox cb = new JComboBox(items);
                 int ok = JOptionPane.showConfirmDialog(view.getMainComponent(), cb, "Please select a silent edge:",
@@ -1166,7 +1166,7 @@ public class GraphViewToolset extends JPanel {
                     !t.equals(sess.getName(211))) {
                     // The sem is added from the node with field 1 and the typed text, through the
                     // undoable path.
-                    sess.addSemWithUndo(new SemTemplate((Integer)node.getData(), 1, t));
+                    sess.addSemWithUndo(new SemTemplate(node.getData(), 1, t));
                 }
             } else if (option.equals("VIEW_TYPE")) {
                 // creates a view of the types of the node
@@ -1181,7 +1181,7 @@ public class GraphViewToolset extends JPanel {
                 }
             } else if (option.equals("EDIT_THIS_TYPE")) {
                 try {
-                    TypeDef d = TypeDefUI.editTypeDef(sess.getTypeDef((Integer)node.getData()), screenPos, EditorView.UISIZE_TYPE);
+                    TypeDef d = TypeDefUI.editTypeDef(sess.getTypeDef(node.getData()), screenPos, EditorView.UISIZE_TYPE);
                     if (d != null) sess.add(d);
                 } catch(TypeException ex) {
                     view.outerr(ex);
@@ -1189,11 +1189,11 @@ public class GraphViewToolset extends JPanel {
             } else if (option.equals("EDIT_THIS_RESTRICTION")) {
                 // edits the restriction
                 try {
-                    TypeRestriction oldRest = TypeRestriction.get(sess, (Integer)node.getData());
+                    TypeRestriction oldRest = TypeRestriction.get(sess, node.getData());
                     TypeRestriction r = TypeRestrictionUI.edit(oldRest, screenPos, EditorView.UISIZE_TYPE_RESTRICTION);
                     if (r != null) {
                         // the edited restriction replaces the old one
-                        TypeRestriction.remove(sess, (Integer)node.getData());
+                        TypeRestriction.remove(sess, node.getData());
                         sess.add(r);
                     }
                 } catch (TypeException ex) {
@@ -1201,13 +1201,13 @@ public class GraphViewToolset extends JPanel {
                 }
             } else if (option.equals("MODIFY_CHILDREN")) {
                 // gets the corresponding range as properties
-                Properties p = sess.getChildenData((Integer)node.getData());
+                Properties p = sess.getChildenData(node.getData());
                 // gets the new ranges
                 p = ExternalsEditorUI.editAndReturnChanged(p, screenPos, EditorView.UIMAXSIZE_EDIT_CHILDREN,
                     "Edit Children");
                 if (p != null && !p.isEmpty()) {
                     // assign new ranges
-                    sess.setChildenData((Integer)node.getData(), p);
+                    sess.setChildenData(node.getData(), p);
                 }
             } else if (option.equals("STOP_EXTERNAL")) {
                 // stop an external
@@ -1220,7 +1220,7 @@ public class GraphViewToolset extends JPanel {
                 sess.getRuntimeEnvironment().clear();
             } else if (option.equals("EXECUTE_ACT")) {
                 // executes the selected act
-                ExecutionResult ret = sess.getRuntimeEnvironment().execute((Integer)node.getData(),
+                ExecutionResult ret = sess.getRuntimeEnvironment().execute(node.getData(),
                     sess.getEditor().getConsole());
                 int nodeId = ExecutionResult.showResults(sess, ret, new Dimension(600, 600), true);
                 // Only a positive id from showResults opens a new view.
@@ -1249,7 +1249,7 @@ public class GraphViewToolset extends JPanel {
                             lastSaveFilename = f.getPath();
                             // The node is activated before the import.
                             view.setActiveNode(node, true, true);
-                            sess.imprortView(lastSaveFilename, (Integer)node.getData());
+                            sess.imprortView(lastSaveFilename, node.getData());
                             view.out(lastSaveFilename + " read!");
                             sess.setLastViewExportFileName(lastSaveFilename);
                         } catch (Exception ex) {
@@ -1265,11 +1265,11 @@ public class GraphViewToolset extends JPanel {
             SemEdge edge = item.getEdge();
             if (option.equals("EDIT_EDGE")) {
                 // edits the edge
-                view.setEdge((SemNode)edge.getSource(), (SemNode)edge.getTarget(),edge, true);
+                view.setEdge(edge.getSource(), edge.getTarget(),edge, true);
             } else if (option.equals("DELETE_EDGE")) {
                 // deletes the edge
                 int ok = JOptionPane.showConfirmDialog(view.getMainComponent(),
-                    "Are you sure you want to delete the the edge '" + sess.getDetailedString(((Integer)edge.getData()))
+                    "Are you sure you want to delete the the edge '" + sess.getDetailedString(edge.getData())
                     + "'?", "Delete Edge", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null);
                 if (ok == JOptionPane.YES_OPTION) {
                     sess.removeSem(edge.toSem());
@@ -1282,10 +1282,10 @@ public class GraphViewToolset extends JPanel {
                 edge.setSilent(true);
             } else if (option.equals("JUMP_TO_HANDLE")) {
                 // center on handle
-                view.centerViewPortOnNode((SemNode)(edge.getSource()), 1);
+                view.centerViewPortOnNode(edge.getSource(), 1);
             } else if (option.equals("JUMP_TO_ENTRY")) {
                 // center on entry
-                view.centerViewPortOnNode((SemNode)(edge.getTarget()), 1);
+                view.centerViewPortOnNode(edge.getTarget(), 1);
             }
         }
         // The view is repainted after every command, including cancelled or unmatched ones.
@@ -1322,7 +1322,7 @@ public class GraphViewToolset extends JPanel {
                     // handle is only the label shown in the sem dialog. Without a target it lists
                     // the sheet's handles. With a target it shows the target's name with the
                     // current language and its authority.
-                    Integer handleId = (targetNode != null) ? (Integer)targetNode.getData() : null; 
+                    Integer handleId = (targetNode != null) ? targetNode.getData() : null; 
                     if (handleId == null) {
                         handle = rs.getHandles().toString();
                     } else {

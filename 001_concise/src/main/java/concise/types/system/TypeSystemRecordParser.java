@@ -593,7 +593,7 @@ public class TypeSystemRecordParser {
                 // Empty element sequences are dropped, and one-element sequences are unwrapped to
                 // their single token. So [a] gives a, while [a, b] stays an array.
                 if(uta.size()==1) {
-                    arr.add((UsageToken) uta.get(0));
+                    arr.add(uta.get(0));
                 }
                 else {
                     arr.add(uta);
