@@ -568,7 +568,7 @@ public class GraphView extends EditorView implements PopupPanelListener {
 			viewP.setScaling(scale);
 			SemNode node = sg.findNode(nodes.get(nodes.size() - 1));
 			if (node != null) {
-				viewP.centerViewPortOnAbsolutePos(new Point((int) node.getBound().getCenterX(), (int) node.getBound().getCenterY()), 1);
+				viewP.centerViewPortOnAbsolutePos(new Point((int) node.getBound().getCenterX(), (int) node.getBound().getCenterY()), GraphViewPanel.VIEW_ALIGN_CENTER);
 			}
 		}
 	}
@@ -595,9 +595,7 @@ public class GraphView extends EditorView implements PopupPanelListener {
 		viewP.setScaling(scale);
 
 		if (center && node.getBound() != null) {
-			int centerOn = active ? 0 : 2;
-			centerOn = 0;
-			viewP.centerViewPortOnAbsolutePos(new Point((int) node.getBound().getCenterX(), (int) node.getBound().getCenterY()), centerOn);
+			viewP.centerViewPortOnAbsolutePos(new Point((int) node.getBound().getCenterX(), (int) node.getBound().getCenterY()), GraphViewPanel.VIEW_ALIGN_UP);
 		}
 	}
 
@@ -666,8 +664,8 @@ public class GraphView extends EditorView implements PopupPanelListener {
 		viewP.setScaling(scale);
 
 		if (node.getBound() != null) {
-			int centerOn = activate ? 2 : 0;
-			viewP.centerViewPortOnAbsolutePos(new Point((int) node.getBound().getCenterX(), (int) node.getBound().getCenterY()), centerOn);
+			viewP.centerViewPortOnAbsolutePos(new Point((int) node.getBound().getCenterX(), (int) node.getBound().getCenterY()),
+					activate ? GraphViewPanel.VIEW_ALIGN_DOWN : GraphViewPanel.VIEW_ALIGN_UP);
 		}
 	}
 
@@ -706,7 +704,7 @@ public class GraphView extends EditorView implements PopupPanelListener {
 		viewP.setScaling(scale);
 
 		if (node.getBound() != null) {
-			viewP.centerViewPortOnAbsolutePos(new Point((int) node.getBound().getCenterX(), (int) node.getBound().getCenterY()), 1);
+			viewP.centerViewPortOnAbsolutePos(new Point((int) node.getBound().getCenterX(), (int) node.getBound().getCenterY()), GraphViewPanel.VIEW_ALIGN_CENTER);
 		}
 	}
 
@@ -724,7 +722,7 @@ public class GraphView extends EditorView implements PopupPanelListener {
 		viewP.setScaling(scale);
 
 		if (node.getBound() != null) {
-			viewP.centerViewPortOnAbsolutePos(new Point((int) node.getBound().getCenterX(), (int) node.getBound().getCenterY()), 1);
+			viewP.centerViewPortOnAbsolutePos(new Point((int) node.getBound().getCenterX(), (int) node.getBound().getCenterY()), GraphViewPanel.VIEW_ALIGN_CENTER);
 		}
 	}
 

@@ -1282,10 +1282,10 @@ public class GraphViewToolset extends JPanel {
                 edge.setSilent(true);
             } else if (option.equals("JUMP_TO_HANDLE")) {
                 // center on handle
-                view.centerViewPortOnNode(edge.getSource(), 1);
+                view.centerViewPortOnNode(edge.getSource(), GraphViewPanel.VIEW_ALIGN_CENTER);
             } else if (option.equals("JUMP_TO_ENTRY")) {
                 // center on entry
-                view.centerViewPortOnNode(edge.getTarget(), 1);
+                view.centerViewPortOnNode(edge.getTarget(), GraphViewPanel.VIEW_ALIGN_CENTER);
             }
         }
         // The view is repainted after every command, including cancelled or unmatched ones.
