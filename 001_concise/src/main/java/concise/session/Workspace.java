@@ -267,8 +267,7 @@ public class Workspace {
 					SimpleSem s = sess.getChildren(entry).get(0);
 					int rootId = s.getField();
 					int viewId = getViewId(rootId);
-					EditorView view = EditorView.createInstance(sess.getName(s.getEntry()),sess,viewId,rootId);
-					return view;
+					return EditorView.createInstance(sess.getName(s.getEntry()),sess,viewId,rootId);
 				}
 			}
 		}

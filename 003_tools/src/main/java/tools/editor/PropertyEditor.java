@@ -287,8 +287,7 @@ public class PropertyEditor extends JPanel {
     public void setMaxTextFieldLength(int chars) {
         // Scaled by 3.5, e.g. 10 gives 35 columns; results of 0 or less keep the default width.
         // Applies at the next rebuild of the rows.
-        int len = (int) (3.5 * chars);
-        maxtflen = len;
+        maxtflen = (int) (3.5 * chars);
     }
 
     /**

@@ -164,8 +164,7 @@ public class ValueEditor extends JPanel {
 	 */
 	public void setMaxTextFieldLength(int chars) {
 		// Scaled by 3.5, e.g. 10 gives 35 columns; 0 or less keeps the default width.
-		int len = (int) (3.5 * chars);
-		maxtflen = len;
+		maxtflen = (int) (3.5 * chars);
 	}
 
 	/**

@@ -305,8 +305,7 @@ public class ShellCommand {
             // proc is null here only if stopExecution() ran during waitFor. That call ends the
             // process and makes this result be discarded as an InterruptedException.
             if (proc != null) {
-                ShellCommandResult scr = new ShellCommandResult(bufin.getOutput(), buferr.getOutput(), exitVal);
-                return scr;
+                return new ShellCommandResult(bufin.getOutput(), buferr.getOutput(), exitVal);
             } else {
                 throw new InterruptedException();
             }

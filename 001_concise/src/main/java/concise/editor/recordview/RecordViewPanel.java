@@ -199,8 +199,7 @@ public class RecordViewPanel extends JPanel {
                 if (value instanceof RecordUnitTreeNode) {
                     return (Component) ((DefaultMutableTreeNode) value).getUserObject();
                 } else {
-                    final Component c = super.getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);
-                    return c;
+                    return super.getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);
                 }
             }
 

@@ -160,7 +160,6 @@ public class TypeSystemImport implements Iterable<TypeDef> {
         }
         // Resolution happens here, so parsing a clause whose system or def is unknown to the
         // session throws.
-        TypeSystemImport tsi = new TypeSystemImport(sess, typeSystemName, typeDefName, newTypeDefName, importingSystemName);
-        return tsi;
+        return new TypeSystemImport(sess, typeSystemName, typeDefName, newTypeDefName, importingSystemName);
     }
 }

@@ -204,8 +204,7 @@ public class IntegerIntervalSet extends AbstractSet {
 	 * @return true iff <code>c</code> is within this interval list
 	 */
 	public boolean contains(int c) {
-		IntegerInterval tmp = new IntegerInterval(c, c);
-		return contains(tmp);
+		return contains(new IntegerInterval(c, c));
 	}
 
 	@Override
