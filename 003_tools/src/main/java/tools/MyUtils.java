@@ -723,6 +723,15 @@ public class MyUtils {
 		return Character.isDigit(c) || c == '-' || c == '+';
 	}
 
+	/** The int in s, or old when s is not a whole int (a lone sign, or too many digits). */
+	public static int parseInt(String s, int old) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException ex) {
+			return old;
+		}
+	}
+
 	/** Digits, sign, decimal point and exponent. */
 	public static boolean isDoubleInput(KeyEvent e) {
 		char c = e.getKeyChar();

@@ -243,11 +243,7 @@ public class ExternalFont extends UniqueExternal implements ExternalVisualObject
 						if (text.isEmpty()) {
 							((ExternalFont) choice).size = 0;
 						} else {
-							try {
-								((ExternalFont) choice).size = Integer.parseInt(text);
-							} catch (NumberFormatException ex) {
-								// Text that is not a valid int keeps the previous size.
-							}
+							((ExternalFont) choice).size = MyUtils.parseInt(text, ((ExternalFont) choice).size);
 						}
 					}
 				});

@@ -114,11 +114,7 @@ public class ExternalIntegerName extends UniqueExternal {
 					@Override
 					public void keyReleased(KeyEvent e) {
 						String t = tf.getText();
-						try {
-							((ExternalIntegerName) choice).i = t.isEmpty() ? 0 : Integer.parseInt(t);
-						} catch (NumberFormatException ex) {
-							// Text that is not a valid int keeps the previous value.
-						}
+						((ExternalIntegerName) choice).i = t.isEmpty() ? 0 : MyUtils.parseInt(t, ((ExternalIntegerName) choice).i);
 					}
 				});
 				return new JComponent[] {tf};

@@ -95,19 +95,11 @@ public class ExternalIntegerInterval extends MutableExternal {
 					// compares the two. An empty field counts as 0.
 					public void keyReleased(KeyEvent e) {
 						String widthT = lowerTF.getText();
-						try {
-							if (widthT.isEmpty()) ((ExternalIntegerInterval) choice).lower = 0;
-							else ((ExternalIntegerInterval) choice).lower = Integer.parseInt(widthT);
-						} catch (NumberFormatException ex) {
-							// text that is not an int keeps the previous value
-						}
+						if (widthT.isEmpty()) ((ExternalIntegerInterval) choice).lower = 0;
+						else ((ExternalIntegerInterval) choice).lower = MyUtils.parseInt(widthT, ((ExternalIntegerInterval) choice).lower);
 						String heightT = upperTF.getText();
-						try {
-							if (heightT.isEmpty()) ((ExternalIntegerInterval) choice).upper = 0;
-							else ((ExternalIntegerInterval) choice).upper = Integer.parseInt(heightT);
-						} catch (NumberFormatException ex) {
-							// text that is not an int keeps the previous value
-						}
+						if (heightT.isEmpty()) ((ExternalIntegerInterval) choice).upper = 0;
+						else ((ExternalIntegerInterval) choice).upper = MyUtils.parseInt(heightT, ((ExternalIntegerInterval) choice).upper);
 					}
 
 				};

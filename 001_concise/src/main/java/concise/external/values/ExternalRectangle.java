@@ -102,28 +102,23 @@ public class ExternalRectangle extends MutableExternal {
 							e.consume();
 						}
 					}
-					// Parses a field, keeping the old value when the text is not a whole int.
-					private int parse(String t, int old) {
-						try { return Integer.parseInt(t); }
-						catch (NumberFormatException ex) { return old; }
-					}
 					// Every key release copies all four fields into choice, not into this
 					// instance. An empty field counts as 0.
 					public void keyReleased(KeyEvent e) {
 						String xT = xTF.getText();
 						if (xT.isEmpty()) ((ExternalRectangle) choice).x = 0;
-						else ((ExternalRectangle) choice).x = parse(xT, ((ExternalRectangle) choice).x);
+						else ((ExternalRectangle) choice).x = MyUtils.parseInt(xT, ((ExternalRectangle) choice).x);
 
 						String yT = yTF.getText();
 						if (yT.isEmpty()) ((ExternalRectangle) choice).y = 0;
-						else ((ExternalRectangle) choice).y = parse(yT, ((ExternalRectangle) choice).y);
+						else ((ExternalRectangle) choice).y = MyUtils.parseInt(yT, ((ExternalRectangle) choice).y);
 
 						String widthT = widthTF.getText();
 						if (widthT.isEmpty()) ((ExternalRectangle) choice).width = 0;
-						else ((ExternalRectangle) choice).width = parse(widthT, ((ExternalRectangle) choice).width);
+						else ((ExternalRectangle) choice).width = MyUtils.parseInt(widthT, ((ExternalRectangle) choice).width);
 						String heightT = heightTF.getText();
 						if (heightT.isEmpty()) ((ExternalRectangle) choice).height = 0;
-						else ((ExternalRectangle) choice).height = parse(heightT, ((ExternalRectangle) choice).height);
+						else ((ExternalRectangle) choice).height = MyUtils.parseInt(heightT, ((ExternalRectangle) choice).height);
 					}
 
 				};
