@@ -130,44 +130,29 @@ public class Shell implements Runnable {
                 }
                 if (next != null) {
                     StringBuilder output = new StringBuilder();
-                    final StringBuilder error = new StringBuilder();
+                    String error;
                     comm = next;
                     proc = comm.startProcess();
-                    final Process p = proc;
                     try {
-                        Thread errReader = new Thread(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                try {
-                                    BufferedReader ebuf = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-                                    String line;
-                                    while ((line = ebuf.readLine()) != null) {
-                                        error.append(line).append("\n");
-                                    }
-                                } catch (IOException e) {
-                                    // Stream closed; whatever was read so far is kept.
-                                }
-                            }
-                        });
+                        ShellCommand.StreamGobbler errReader = new ShellCommand.StreamGobbler(proc.getErrorStream());
                         errReader.start();
                         BufferedReader buf = new BufferedReader(new InputStreamReader(proc.getInputStream()));
                         String out;
                         while ((out = buf.readLine()) != null) {
                             output.append(out).append("\n");
                         }
-                        errReader.join();
+                        error = errReader.getOutput();
                         // Once stopped, the exit wait and the listener call are skipped.
                         if (myThread != null) {
                             proc.waitFor();
                         }
                     } finally {
-                        closeStreams(p);
+                        closeStreams(proc);
                     }
                     if ((myThread != null) && (sl != null)) {
                         // Any output on stderr is reported as a failure, whatever the exit code.
                         if (error.length() > 0) {
-                            sl.commandExceutionFailed(new ShellEvent(this, comm, error.toString()));
+                            sl.commandExceutionFailed(new ShellEvent(this, comm, error));
                         } else {
                             sl.commandExecuted(new ShellEvent(this, comm, output.toString()));
                         }

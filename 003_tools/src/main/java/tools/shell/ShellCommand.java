@@ -331,7 +331,7 @@ public class ShellCommand {
      * Collects a stream line by line, ending each line with "\n". A read error keeps what was
      * gathered so far.
      */
-    private class StreamGobbler extends Thread {
+    static class StreamGobbler extends Thread {
 
         private InputStream is;
         private StringBuffer outb;
