@@ -2376,8 +2376,8 @@ public class Session implements ExternalObjectListener {
         if (entry == null) {
             throw new ConciseException("Invalid user '" + userName + "', password data missing!");
         }
-        String password = getString(entry);
-        return new User(this, userName, password, false);
+        // only a hash of the password is stored; the user is rebuilt without asking for it
+        return new User(this, userName, null, false);
     }
 
     public int findUserId(String userName) {

@@ -20,7 +20,13 @@ import concise.session.Session;
 
 import java.awt.Color;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import tools.MyUtils;
 
@@ -42,7 +48,9 @@ public class User {
       userId = s.getEntry();      
       sess.setType(userId, 67);
       s = sess.addSem(new SemTemplate(userId, 212, userName));
-      s = sess.addSem(new SemTemplate(userId, 157, password));
+      byte[] salt = new byte[16];
+      new SecureRandom().nextBytes(salt);
+      s = sess.addSem(new SemTemplate(userId, 157, hash(password, salt)));
     }
     else{
       userId = sess.findUserId(userName);
@@ -52,7 +60,9 @@ public class User {
       if (entry==null)
         throw new UserException("Invalid user '"+userName+"', password data missing!");
       String pass = sess.getString(entry);
-      if (pass==null || !MessageDigest.isEqual(password.getBytes(StandardCharsets.UTF_8), pass.getBytes(StandardCharsets.UTF_8)))
+      // a null password comes from Session.getUser, which rebuilds a user already logged in
+      if (pass==null || password!=null && (pass.indexOf(':')<0 || !MessageDigest.isEqual(
+          hash(password, Base64.getDecoder().decode(pass.substring(0, pass.indexOf(':')))).getBytes(StandardCharsets.UTF_8), pass.getBytes(StandardCharsets.UTF_8))))
         throw new UserException("Wrong password!");
     }
     s = sess.getSem(userId, 69);
@@ -150,6 +160,16 @@ public class User {
         ExternalTimer timer = new ExternalTimer(1000L);
         storeConfigData(77,timer);
       }
+    }
+  }
+  /** The stored form of a password: "salt:hash" in Base64, the hash being PBKDF2 of the password with the salt. */
+  private static String hash(String password, byte[] salt) throws UserException {
+    try {
+      byte[] h = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+          .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 65536, 256)).getEncoded();
+      return Base64.getEncoder().encodeToString(salt)+":"+Base64.getEncoder().encodeToString(h);
+    } catch (GeneralSecurityException ex) {
+      throw new UserException("Cannot hash the password: "+ex.getMessage());
     }
   }
   public int getUserId(){
