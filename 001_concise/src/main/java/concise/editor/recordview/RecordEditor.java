@@ -133,12 +133,14 @@ public abstract class RecordEditor extends JFrame {
 
 		validate();
 
-		// A given size replaces the packed size and recentres the frame. With null, the packed
-		// size and default position remain.
+		// A given size replaces the packed size and recentres the frame, and a given position then
+		// places its top-left corner, as in the browser dialog. With null, the packed size and
+		// default position remain.
 		if (size != null) {
 			setSize(size);
 			MyUtils.centerOnScreen(this);
 		};
+		if (pos != null) setLocation(pos);
 
 		// The frame becomes visible inside this constructor, before any subclass constructor body
 		// has run.
