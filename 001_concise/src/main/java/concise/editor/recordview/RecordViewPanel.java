@@ -510,11 +510,13 @@ public class RecordViewPanel extends JPanel {
         //a complete check is issued first so that every information is up-to-date.
         check();
         // The first record root's type system becomes the sheet's type system name. With no record
-        // roots this get throws.
-        RecordUnitTreeNode rr = getRecordRoots().get(0);
-        rs.setTypeSystemName(new LangedName(rr.getTypeSystem().getName(), sess.getCurrentLangName()));
-        System.err.println(rr.getTypeSystem().getName());
-        System.err.println(rs.getTypeSystemName());
+        // roots the sheet keeps its own.
+        if (!getRecordRoots().isEmpty()) {
+            RecordUnitTreeNode rr = getRecordRoots().get(0);
+            rs.setTypeSystemName(new LangedName(rr.getTypeSystem().getName(), sess.getCurrentLangName()));
+            System.err.println(rr.getTypeSystem().getName());
+            System.err.println(rs.getTypeSystemName());
+        }
         return rs;
     }
 
