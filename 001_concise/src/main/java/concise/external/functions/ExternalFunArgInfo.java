@@ -10,9 +10,9 @@ public class ExternalFunArgInfo {
     private int argTypeId;
 
     public ExternalFunArgInfo(Class type, String name) {
-        // The stored id comes from Session.getNameId for the argument name; the passed class is
-        // kept as given.
-        this(name, type, Session.getInstance().getNameId(name, 120, 108));
+        // The type id is the id of the class's short name among the external types, the name the
+        // id-based constructor resolves back to the class.
+        this(name, type, Session.getInstance().getNameId(ExternalRegistry.getShortName(type), 120, 108));
     }
 
     public ExternalFunArgInfo(int argTypeId, String name) {

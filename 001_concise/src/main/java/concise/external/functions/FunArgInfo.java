@@ -10,9 +10,9 @@ public class FunArgInfo {
     private int argTypeId;
 
     public FunArgInfo(Class type, String name) {
-        // The type id is looked up from the argument name through the session, not from the given
-        // class.
-        this(name, type, Session.getInstance().getNameId(name, 120, 108));
+        // The type id is the id of the class's short name among the external types, the name the
+        // id-based constructor resolves back to the class.
+        this(name, type, Session.getInstance().getNameId(ExternalRegistry.getShortName(type), 120, 108));
     }
 
     public FunArgInfo(int argTypeId, String name) {
