@@ -17,7 +17,7 @@ public class IfNotEmpty extends TextFun {
     public static final boolean ISREGISTERED = ExternalFunRegistry.register(new IfNotEmpty());
 
     public IfNotEmpty() {
-        super("ifNotEmpty", "If the first argument is empty, the " +
+        super("ifNotEmpty", "If the first argument is not empty, the " +
                 "second will be written in the output.", null, null, null,
                 new ExternalFunArgInfo[]{new ExternalFunArgInfo(External.class, "testarg"),
                         new ExternalFunArgInfo(External.class, "text")});
@@ -25,9 +25,10 @@ public class IfNotEmpty extends TextFun {
 
     public TextReturn execute(SimpleAttributeSet sas, StyledDocument sd, ExternalArray args)
             throws ExternalFunException {
-        // The first argument is never read. An array second argument is appended element by
-        // element; anything else is appended as one value.
-        if (args.size() == 2) {
+        // An empty array or an empty text counts as an empty first argument. An array second
+        // argument is appended element by element; anything else is appended as one value.
+        if (args.size() == 2 && !(args.get(0) instanceof ExternalArray
+                ? ((ExternalArray) args.get(0)).isEmpty() : args.get(0).toString().isEmpty())) {
             External arg = args.get(1);
             if (arg instanceof ExternalArray) {
                 for (External e : (ExternalArray) arg)
