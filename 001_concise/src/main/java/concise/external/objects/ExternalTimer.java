@@ -176,35 +176,18 @@ public class ExternalTimer extends UniqueExternal implements ExternalDynamicObje
                     Font f = tf.getFont();
                     tf.setFont(new Font(f.getName(),Font.BOLD,f.getSize()));
                 tf.addKeyListener(new KeyAdapter() {
-                    public void keyPressed(KeyEvent e) {
-                        int c = e.getKeyCode();
-                        // only digit keys are let through
-                        if (!(
-                                    c == KeyEvent.VK_0 ||
-                                    c == KeyEvent.VK_1 ||
-                                    c == KeyEvent.VK_2 ||
-                                    c == KeyEvent.VK_3 ||
-                                    c == KeyEvent.VK_4 ||
-                                    c == KeyEvent.VK_5 ||
-                                    c == KeyEvent.VK_6 ||
-                                    c == KeyEvent.VK_7 ||
-                                    c == KeyEvent.VK_8 ||
-                                    c == KeyEvent.VK_9
-                                 )
-                            )
+                    public void keyTyped(KeyEvent e) {
+                        // only digits are typed in; editing keys act on key press and pass
+                        if (!Character.isDigit(e.getKeyChar()))
                             e.consume();
                     }
-                    // Empty text maps to 0. Digit strings above Integer.MAX_VALUE keep the
-                    // previous interval. A scheduled task keeps its old period until the
-                    // next stop and start.
+                    // Empty text, zero and digit strings above Integer.MAX_VALUE keep the
+                    // previous interval, since a timer needs a positive period. A scheduled task
+                    // keeps its old period until the next stop and start.
                     public void keyReleased(KeyEvent e) {
-                        String text = tf.getText();
-                        if(text.isEmpty())
-                            ((ExternalTimer)choice).notificationIntervalls = 0;
-                        else try {
-                            ((ExternalTimer)choice).notificationIntervalls = Integer.parseInt(text);
-                        } catch (NumberFormatException ex) {
-                        }
+                        int i = MyUtils.parseInt(tf.getText(), 0);
+                        if (i > 0)
+                            ((ExternalTimer)choice).notificationIntervalls = i;
                     }
                 });
                 return new JComponent[]{tf};
