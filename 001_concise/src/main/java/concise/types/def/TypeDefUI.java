@@ -103,7 +103,7 @@ public class TypeDefUI extends JPanel {
 		// A null def or one without entries opens the dialog with a single blank entry.
 		if (def != null && !def.getEntries().isEmpty()) {
 			// edit old def.	
-			systemNameTF.setText("");
+			systemNameTF.setText(def.getSystemName());
 			defNameTF.setText(def.getName());
 			
 			for (TypeEntryCollection coll : def.getEntries())
