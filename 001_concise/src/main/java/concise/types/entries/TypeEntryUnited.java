@@ -63,18 +63,20 @@ public abstract class TypeEntryUnited extends TypeEntryNameList {
     @Override
     public void remove(Session sess, SimpleSem s) {
         int rootId = s.getEntry();
-        // Each child is detached from its own 156 node before the child itself is removed.
-        for (SimpleSem sem : sess.getChildren(s.getEntry())) {
-            SimpleSem parents = sess.getSem(sem.getEntry(), 156);
+        // Each united category's 156 node loses the link that add hung under it for this handle.
+        restore(sess, rootId);
+        for (String unitedTypeName : getAllNames()) {
+            SimpleSem parents = (SimpleSem) sess.getSem(unitedTypeName, 156);
             if (parents != null) {
-                sess.removeSem(new SimpleSem(parents.getEntry(), rootId, rootId));
+                sess.removeSem(new SimpleSem(parents.getEntry(), s.getHandle(), s.getHandle()));
                 // The shared node is dropped only once its last link is gone, since other entries
                 // may still hang off it.
                 if (sess.getChildren(parents.getEntry()).isEmpty()) {
                     sess.removeSem(parents);
                 }
             }
-
+        }
+        for (SimpleSem sem : sess.getChildren(rootId)) {
             sess.removeSem(sem);
         }
         // The entry itself goes last, after all of its children.
