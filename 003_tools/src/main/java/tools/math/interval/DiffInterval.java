@@ -236,36 +236,17 @@ public class DiffInterval {
 		return d;
 	}	
 	
+	/**
+	 * From c^2 = a: c_i = (a_i - sum over j=1..i-1 of c_j c_(i-j)) / (2 c_0).
+	 */
 	public static DiffInterval sqrt(DiffInterval a) {
 		DiffInterval c = new DiffInterval(a.degree);
 		c.data[0] = IAMath.evenRoot(a.data[0], 2);
-		if(a.degree >= 1)
-			c.data[1] = IAMath.mul(new RealInterval(2), IAMath.mul(a.data[0], a.data[1]));
-		if(a.degree >= 2)
-			c.data[2] = IAMath.add(IAMath.mul(a.data[0], a.data[2]), IAMath.evenRoot(a.data[1], 2));
-		if(a.degree >= 3) {
-			double[] psc = new double[a.degree/2+1];
-			psc[0]=2;
-			psc[1]=2;
-			for(int i=3;i<=a.degree;i++) {
-				int m = i / 2;
-				c.data[i] = IAMath.mul(new RealInterval(2), IAMath.mul(a.data[0], a.data[i]));
-				if(i % 2 == 1) {
-					psc[m] = psc[m-1] + 2*psc[m];
-					c.data[i] = IAMath.add(c.data[i], IAMath.mul(new RealInterval(psc[m]), IAMath.mul(a.data[m], a.data[m+1])));
-				} else {
-					psc[m] = psc[m-1];
-					c.data[i] = IAMath.add(c.data[i], IAMath.mul(new RealInterval(psc[m]), IAMath.evenRoot(a.data[m], 2)));
-				}
-				for(int j=m-1; j>=1; j--) {
-					psc[j] = psc[j-1] + psc[j];
-					if(j == (i-j)) {
-						c.data[i] = IAMath.add(c.data[i], IAMath.mul(new RealInterval(psc[j]), IAMath.evenRoot(a.data[j], 2)));
-					} else {
-						c.data[i] = IAMath.add(c.data[i], IAMath.mul(new RealInterval(psc[j]), IAMath.mul(a.data[j], a.data[i-j])));
-					}
-				}
-			}
+		for(int i=1; i<a.degree+1; i++) {
+			c.data[i] = a.data[i];
+			for(int j=1; j<i; j++)
+				c.data[i] = IAMath.sub(c.data[i], IAMath.mul(c.data[j], c.data[i-j]));
+			c.data[i] = IAMath.div(c.data[i], IAMath.mul(new RealInterval(2), c.data[0]));
 		}
 		return c;
 	}
@@ -285,11 +266,11 @@ public class DiffInterval {
 			}
 			c.data[i] = IAMath.div(c.data[i], a.data[0]);
 		}
-		// narrow the recurrence result with the repeated product a^n
+		// narrow the recurrence result with the repeated product a^n, which exists for n >= 1
 		DiffInterval d = a;
 		for(int i=1; i<n; i++)
 			d = DiffInterval.mul(d, a);
-		for(int i=0; i<a.degree+1; i++)
+		for(int i=0; n>=1 && i<a.degree+1; i++)
 			c.data[i].intersectThis(d.data[i]); 
 		return c;
 	}	
