@@ -74,7 +74,8 @@ public abstract class VarConst {
     }
     /**
      * An existing content sem is removed before the new one is added. Assigning the id already
-     * held returns without touching memory. A null id only removes the stored content sem.
+     * held returns without touching memory. A null id removes the stored content sem and leaves the
+     * value empty.
      */
     private void setContentIdInternal(Integer contentId)  {         
         if((rootId!=null && this.contentId!=null) || contentId==null){
@@ -83,8 +84,8 @@ public abstract class VarConst {
         }
         if(contentId!=null){
             sess.addSem(new SemTemplate(rootId,CONTENT,contentId));            
-            this.contentId=contentId;
         }        
+        this.contentId=contentId;
     } 
     /**
      * The external's simple name is resolved to a name id in the current language before the
@@ -158,15 +159,15 @@ public abstract class VarConst {
      
     /**
      * The same category returns early. Otherwise the old requirement sem is removed first, and a
-     * null category leaves none stored.
+     * null category leaves none stored and none required.
      */
     public void setCategoryId(Integer categoryId) {
         if(categoryId!=null && this.categoryId==categoryId) return;
         sess.removeSem(new SemTemplate(rootId,REQUIREMENT,""));
         if(categoryId!=null){
             sess.addSem(new SemTemplate(rootId,REQUIREMENT,categoryId));              
-            this.categoryId=categoryId;
         }
+        this.categoryId=categoryId;
     }
     
     @Override
