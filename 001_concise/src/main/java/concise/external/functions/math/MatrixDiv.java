@@ -38,9 +38,9 @@ public class MatrixDiv extends ExternalFunction {
         ExternalMatrix m1 = (ExternalMatrix) args.get(0);
         ExternalMatrix m2 = (ExternalMatrix) args.get(1);
 
-        // Division is delegated to solve, with mat1 as the system and mat2 as the right-hand side.
-        // LinearSolve makes the same call with a vector; this is not element-wise division.
-        ExternalMatrix res = new ExternalMatrix(m1.get().solve(m2.get()));
+        // mat1 / mat2 = X with X mat2 = mat1, solved as mat2' X' = mat1'; this is not element-wise
+        // division.
+        ExternalMatrix res = new ExternalMatrix(m2.get().transpose().solve(m1.get().transpose()).transpose());
 
         return new ExternalFunResult(new Object[]{}, new ExternalArray(res));
     }
