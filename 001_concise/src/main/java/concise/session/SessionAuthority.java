@@ -52,8 +52,8 @@ public class SessionAuthority extends SessionSystemConstant {
     }
 
     @Override
-    public String toString() {
+    public String toString(boolean full) {
         return TOKEN + ':' +
-                super.toString();
+                super.toString(full);
     }
 }

@@ -53,7 +53,7 @@ public class SessionLanguage extends SessionSystemConstant {
     }
 
     @Override
-    public String toString() {
-        return TOKEN + ':' + super.toString();
+    public String toString(boolean full) {
+        return TOKEN + ':' + super.toString(full);
     }
 }
