@@ -369,11 +369,12 @@ public class RecordRoot extends RecordUnit {
 						//we set a new type system if we don't have the old existing entry
 						//and the sub-record now has a new type system
 						if (!existingEntry) {
-							// Types are set from the root record's type system, falling back to
-							// the one passed in.
-							if (rr.getTypeSystemId() != null) {
-								sess.setCurrentTypeSystemId(rr.getTypeSystemId());
-								setType(sess, child, s.getEntry(), rr.getTypeSystemId(), noCheck);
+							// Types are set from the child's own type system, else the root
+							// record's, falling back to the one passed in.
+							Integer childTypeSystemId = child.getTypeSystemId() != null ? child.getTypeSystemId() : rr.getTypeSystemId();
+							if (childTypeSystemId != null) {
+								sess.setCurrentTypeSystemId(childTypeSystemId);
+								setType(sess, child, s.getEntry(), childTypeSystemId, noCheck);
 							} else {
 								sess.setCurrentTypeSystemId(typeSystemId);
 								setType(sess, child, s.getEntry(), typeSystemId, noCheck);
