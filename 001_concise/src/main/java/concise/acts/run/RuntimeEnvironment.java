@@ -370,7 +370,7 @@ public class RuntimeEnvironment extends AbstractEnvironment
                 {
                     // The check pops the pending actions up to the nearest LeaveLocalAction, so
                     // the rest of the current level is discarded before the target is pushed.
-                    checkJumpAdress(act.getNextActRootId(), rootId, nextActions);
+                    checkJumpAdress(act.getNextActRootId(), rootId, nextActions, supervisor);
                     nextActions.add(new ExecuteActAction(act.getNextActRootId()));
                     results.add(new ElementaryActReturn(
                                     act, "jumping to #"+act.getNextActRootId()));
@@ -398,7 +398,9 @@ public class RuntimeEnvironment extends AbstractEnvironment
                                          nextActions.peek().getActRootId()));
                         break;
                     }
-                    nextActions.pop();
+                    // a supervise block that is left also leaves the supervisor
+                    if(nextActions.pop() instanceof EndSuperviseAction)
+                        supervisor.removeLastSuperviseAction();
                 }
                 if(nextActions.isEmpty())
                 {
@@ -637,7 +639,7 @@ public class RuntimeEnvironment extends AbstractEnvironment
      * @throws ExecutionException if the jump from an unallowable level is
      *         requested
      */
-    private void checkJumpAdress(int jumpTargetId, int superRootId, Stack<ExecutionAction> nextActions) throws ExecutionException
+    private void checkJumpAdress(int jumpTargetId, int superRootId, Stack<ExecutionAction> nextActions, Supervisor supervisor) throws ExecutionException
     {
         //search the nextActions until a LeaveLocalAction is found in order
         //to find the root id of the ela that spawned all actions in the queue
@@ -649,7 +651,9 @@ public class RuntimeEnvironment extends AbstractEnvironment
                 superRootId = Call.getDoRootId(sess, superRootId);
                 break;
             }
-            nextActions.pop();
+            // a supervise block that is left also leaves the supervisor
+            if(nextActions.pop() instanceof EndSuperviseAction)
+                supervisor.removeLastSuperviseAction();
         }
 
         // Jumping to the root of the current level itself is always allowed.
