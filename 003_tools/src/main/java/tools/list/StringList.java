@@ -79,8 +79,8 @@ public class StringList extends ListPanel{
 	
 	//set list data
 	public void setListData(Vector ldata){
-		// This does not replace ldata, so addListData and removeListData still edit the vector
-		// given to the constructor.
+		// The given vector becomes the one addListData and removeListData edit.
+		this.ldata=ldata;
 		list.setListData(ldata);
 		refresh();
 	}
