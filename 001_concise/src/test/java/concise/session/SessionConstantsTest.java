@@ -2,6 +2,7 @@ package concise.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -46,5 +47,8 @@ public class SessionConstantsTest {
         // the last LANG line is the default language of the constants that follow
         SessionConstant foo = sc.getConstant("MY_FOO", klingon, Session.AUTH_SYSTEM);
         assertEquals(foo.getObjectId().intValue(), sess.getNameId("Foo", klingon, Session.AUTH_SYSTEM));
+        // the written form reads back: languages and authorities keep their tokens
+        String written = sc.toString(false);
+        assertTrue(written, written.contains("\nLANG:English:LANG_ENGLISH\n") && written.contains("\nAUTH:System:AUTH_SYSTEM\n"));
     }
 }
