@@ -9,6 +9,8 @@ import concise.editor.recordview.RecordUnitTreeNode;
 import concise.editor.recordview.RecordView;
 import concise.editor.recordview.RecordViewPanel;
 import concise.session.Session;
+import concise.types.system.TypeSheetParser;
+import concise.types.system.TypeSystem;
 
 import java.util.Enumeration;
 
@@ -60,5 +62,18 @@ public class RecordRootTest {
 			shown |= n instanceof RecordUnitTreeNode && ((RecordUnitTreeNode) n).getRu().getFieldName().equals("recViewField");
 		}
 		assertTrue(shown);
+	}
+
+	/** A child written with its own type system is typed from it, not from the sheet's system. */
+	@Test
+	public void childWithOwnTypeSystemIsTypedFromIt() throws Exception {
+		Session sess = Session.newInstance("Matilde", "recordRootTestUser", "nopass");
+		sess.add(TypeSheetParser.parseTypeSystem("RecTsA::ExternalTypes\n\nPt:\nallOf> x=Double\n\nBox:\nallOf> p=Pt\n", sess), null);
+		TypeSystem b = TypeSheetParser.parseTypeSystem("RecTsB::ExternalTypes\n\nPt:\nallOf> y=Double\n", sess);
+		sess.add(b, null);
+		RecordSheet rs = RecordSheet.parseRecordSheet(sess, "RecTsBox::English, RecTsA\nRecTsBox(Box)>p(RecTsB:Pt)><<");
+		sess.add(rs);
+		int p = sess.getChildrenExcludingType(rs.getRootId(sess)).get(0).getEntry();
+		assertEquals(Integer.valueOf(sess.getNameId("Pt", sess.getCurrentLangId(), b.getRootId())), sess.getTypeId(p));
 	}
 }
