@@ -135,11 +135,11 @@ public abstract class VarConst {
     }     
     
     /**
-     * External content goes through setContentInternal. Any other content is relinked by id. No
-     * category check is made here.
+     * External content goes through setContentInternal. Any other content, or none, is relinked by
+     * id. No category check is made here.
      */
     public void copyContent(VarConst vc) throws ConciseException{       
-        if(sess.isExternal(vc.contentId)){
+        if(vc.contentId!=null && sess.isExternal(vc.contentId)){
             setContentInternal(sess.getExternal(vc.contentId));
         }else{            
             setContentIdInternal(vc.contentId);

@@ -37,9 +37,9 @@ public class Vcopy extends ElementaryAct {
 			if (debug)
 				message.append("'").append(to).append("'... ");
 
-			// Only external content is copied, along with its category. Any other content of from
-			// leaves to empty instead of pointing at the same id.
-			if (sess.isExternal(from.getContentId())){
+			// Only external content is copied, along with its category. Any other content of from,
+			// or none, leaves to empty instead of pointing at the same id.
+			if (from.getContentId()!=null && sess.isExternal(from.getContentId())){
 				to.setCategoryId(from.getCategoryId());
 				to.copyContent(from);
 			}else
