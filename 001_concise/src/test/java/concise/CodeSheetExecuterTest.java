@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /**
  * Code sheets run (-x -n): the shipped example prints the greeting and the merged time text; the
- * external functions strApp and executeMatlabComm hand their results back to the variables.
+ * external functions strApp, matDiv and executeMatlabComm hand their results back to the variables.
  */
 public class CodeSheetExecuterTest {
 
@@ -60,6 +60,31 @@ public class CodeSheetExecuterTest {
 		String s = run("src/test/resources/IntFunMissingArgActs.cnr");
 		assertTrue(s, s.contains("missing required argument(s) found: a,"));
 		assertTrue(s, s.trim().endsWith("Local Environments:"));
+	}
+
+	@Test
+	public void matDivDividesTheFirstMatrixByTheSecond() throws Exception {
+		String s = execute("src/test/resources/MatDivActs.cnr");
+		assertTrue(s, s.contains("<var q=[1.0,1.0;3.0,1.0]>"));
+	}
+
+	@Test
+	public void vcopyFromAVariableWithoutCategoryDropsTheRequiredCategory() throws Exception {
+		String s = execute("src/test/resources/VcopyActs.cnr");
+		assertTrue(s, s.contains("result: 'var t=Hi'"));
+	}
+
+	@Test
+	public void assigningAnEmptyVariableEmptiesTheTarget() throws Exception {
+		String s = execute("src/test/resources/AssignEmptyActs.cnr");
+		assertTrue(s, s.contains("<var t=empty>"));
+	}
+
+	@Test
+	public void returnOutOfASupervisedBlockEndsItsSupervision() throws Exception {
+		// the ask after the call must reach the outer dialog, not the left inner one
+		String s = execute("src/test/resources/SuperviseReturnActs.cnr");
+		assertTrue(s, s.contains("<var by=outer>"));
 	}
 
 	@Test

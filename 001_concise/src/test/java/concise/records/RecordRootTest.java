@@ -22,7 +22,7 @@ import org.junit.Test;
 /**
  * A record read back from memory, as the record editor of the graph view does, is added again
  * although its inner node has no type (Object); the record view of an untyped node shows its
- * children.
+ * children, and a record view with every root deleted still gives its sheet.
  */
 public class RecordRootTest {
 
@@ -62,6 +62,15 @@ public class RecordRootTest {
 			shown |= n instanceof RecordUnitTreeNode && ((RecordUnitTreeNode) n).getRu().getFieldName().equals("recViewField");
 		}
 		assertTrue(shown);
+	}
+
+	/** With every record root deleted the view still gives its sheet. Needs a display. */
+	@Test
+	public void recordViewWithoutRootsGivesItsSheet() throws Exception {
+		Session sess = Session.newInstance("Matilde", "recordRootTestUser", "nopass");
+		RecordViewPanel p = Components.find(new RecordView(sess, null, null, null, Session.System_Secretary).getMainComponent(), RecordViewPanel.class);
+		for (RecordUnitTreeNode n : p.getRecordRoots()) p.deleteRoot(n);
+		assertTrue(p.getRecordSheet().getRecordRoots().isEmpty());
 	}
 
 	/** A child written with its own type system is typed from it, not from the sheet's system. */
