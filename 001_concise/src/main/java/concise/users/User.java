@@ -61,8 +61,7 @@ public class User {
         throw new UserException("Invalid user '"+userName+"', password data missing!");
       String pass = sess.getString(entry);
       // a null password comes from Session.getUser, which rebuilds a user already logged in
-      if (pass==null || password!=null && (pass.indexOf(':')<0 || !MessageDigest.isEqual(
-          hash(password, Base64.getDecoder().decode(pass.substring(0, pass.indexOf(':')))).getBytes(StandardCharsets.UTF_8), pass.getBytes(StandardCharsets.UTF_8))))
+      if (pass==null || password!=null && !matches(password, pass))
         throw new UserException("Wrong password!");
     }
     s = sess.getSem(userId, 69);
@@ -171,6 +170,12 @@ public class User {
     } catch (GeneralSecurityException ex) {
       throw new UserException("Cannot hash the password: "+ex.getMessage());
     }
+  }
+  /** Whether the password hashes, with the stored salt, to the stored "salt:hash" form. */
+  private static boolean matches(String password, String stored) throws UserException {
+    int colon = stored.indexOf(':');
+    return colon>=0 && MessageDigest.isEqual(hash(password, Base64.getDecoder().decode(stored.substring(0, colon)))
+        .getBytes(StandardCharsets.UTF_8), stored.getBytes(StandardCharsets.UTF_8));
   }
   public int getUserId(){
     return userId;

@@ -511,8 +511,9 @@ public class RecordViewPanel extends JPanel {
         check();
         // The first record root's type system becomes the sheet's type system name. With no record
         // roots the sheet keeps its own.
-        if (!getRecordRoots().isEmpty()) {
-            RecordUnitTreeNode rr = getRecordRoots().get(0);
+        ArrayList<RecordUnitTreeNode> roots = getRecordRoots();
+        if (!roots.isEmpty()) {
+            RecordUnitTreeNode rr = roots.get(0);
             rs.setTypeSystemName(new LangedName(rr.getTypeSystem().getName(), sess.getCurrentLangName()));
             System.err.println(rr.getTypeSystem().getName());
             System.err.println(rs.getTypeSystemName());
